@@ -199,6 +199,7 @@ public class LODViewer
 		try (Window window = new Window(800, 600)) {
 			Camera camera = new Camera(0f, 0.0f, 10.0f, 15.0f, 40.0f, 0f, 0.0f, 0.0f, 350.0f, 250.0f, 600.0f);
 			window.addListener(camera);
+			window.addListener(new TestListener());
 
 			ArrayList<Pair<TexturedModel, MatrixTree>> treePairs = new ArrayList<Pair<TexturedModel, MatrixTree>>();
 			// Unmodified copies of the tree matrices, read from while the originals are animated
