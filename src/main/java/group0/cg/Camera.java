@@ -7,8 +7,8 @@ import org.joml.Vector3f;
 
 /**
  * A free camera that listens to the window. Angles are in degrees. A pitch of 0 looks level and a
- * positive pitch looks down; a yaw of 0 looks along +z and a positive yaw turns to the right
- * (towards -x). The position is always kept within the box given to the constructor.
+ * positive pitch looks down; a yaw of 0 looks along +z and a positive yaw turns towards +x
+ * (to the left). The position is always kept within the box given to the constructor.
  *
  * <p>The window reports movement keys as vectors in the camera's own axes, where +x is left, +y is
  * up and +z is back: A (1, 0, 0), D (-1, 0, 0), W (0, 0, -1), S (0, 0, 1), Q (0, 1, 0) and
@@ -98,14 +98,14 @@ public class Camera implements WindowListener {
 
     /**
      * The world-to-camera matrix: move the camera to the origin, turn its view onto -z, then tilt
-     * it by the pitch. The extra half turn is there because yaw 0 looks along +z.
+     * it by the pitch. The half turn less the yaw is there because yaw 0 looks along +z.
      *
      * @return a new matrix
      */
     public Matrix4f createViewMatrix() {
         return new Matrix4f()
                 .rotateX((float) Math.toRadians(pitch))
-                .rotateY((float) Math.toRadians(yaw + 180.0f))
+                .rotateY((float) Math.toRadians(180.0f - yaw))
                 .translate(-position.x, -position.y, -position.z);
     }
 
@@ -120,7 +120,7 @@ public class Camera implements WindowListener {
      */
     @Override
     public void onRightDrag(double distanceX, double distanceY) {
-        yaw = (float) ((yaw + distanceX * TURN_SPEED) % 360.0);
+        yaw = (float) ((yaw - distanceX * TURN_SPEED) % 360.0);
         pitch = clampPitch((float) (pitch - distanceY * TURN_SPEED));
     }
 
@@ -148,7 +148,7 @@ public class Camera implements WindowListener {
      */
     private Vector3f horizontalForward() {
         double yawRad = Math.toRadians(yaw);
-        return new Vector3f((float) -Math.sin(yawRad), 0, (float) Math.cos(yawRad));
+        return new Vector3f((float) Math.sin(yawRad), 0, (float) Math.cos(yawRad));
     }
 
     /**
@@ -156,7 +156,7 @@ public class Camera implements WindowListener {
      */
     private Vector3f horizontalLeft() {
         double yawRad = Math.toRadians(yaw);
-        return new Vector3f((float) Math.cos(yawRad), 0, (float) Math.sin(yawRad));
+        return new Vector3f((float) Math.cos(yawRad), 0, (float) -Math.sin(yawRad));
     }
 
     private void clampPosition() {
