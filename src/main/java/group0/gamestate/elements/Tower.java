@@ -447,10 +447,10 @@ public class Tower implements Traversable, DefensiveObject, Target, ShootingObje
         return false;
     }
 
-    // When setting a target, hasTarget is set to true.
+    // When setting a target, hasTarget is set to true; setting null (no enemy in reach) clears it.
     public void setTarget(Enemy target) { // set enemy as target
         this.target = target;
-        this.hasTarget = true;
+        this.hasTarget = target != null;
     }
 
     public boolean hasTarget() {

@@ -890,7 +890,7 @@ public class ControlMap extends Observable {
 					boolean enemyPresent = false;
 					for (int i = z - 1; i <= z + 1; i++) {
 						for (int j = x - 1; j <= x + 1; j++) {
-							if (i - t.getZ() <= t.getRangeValue() + t.getHitboxLength() / 2 && j - t.getX() <= t.getRangeValue() + t.getHitboxLength() / 2) {
+							if (Math.abs(i - t.getZ()) <= t.getRangeValue() + t.getHitboxLength() / 2 && Math.abs(j - t.getX()) <= t.getRangeValue() + t.getHitboxLength() / 2) {
 								// When several enemies are in the window, the last one in scan
 								// order becomes the target.
 								if (map[i][j] != null && map[i][j].isEnemy()) {

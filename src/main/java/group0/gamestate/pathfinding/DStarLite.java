@@ -136,8 +136,8 @@ public class DStarLite {
         updateCostMap(costMapCurrent);
         // i indexes rows and j columns. Each window runs from start - 10 up to start + 10,
         // exclusive, and stops before the last row and column.
-        for (int i = Math.max(0,startx-10); i<Math.min(map.length-1,startx+10); i++){
-            for (int j = Math.max(0,starty-10); j<Math.min(map[0].length-1,starty+10); j++){
+        for (int i = Math.max(0,starty-10); i<Math.min(map.length-1,starty+10); i++){
+            for (int j = Math.max(0,startx-10); j<Math.min(map[0].length-1,startx+10); j++){
                 updateVertex(map[i][j]);
                 updateCounter++;
             }

@@ -1,0 +1,72 @@
+package group0.gamestate;
+
+import static group0.gamestate.maps.TestMaps.map;
+import static group0.gamestate.maps.TestMaps.stepsToValuable;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import group0.cg.Camera;
+import group0.cg.window.Window;
+import group0.gamestate.elements.Enemy;
+import group0.gamestate.elements.SpawnArea;
+import group0.gamestate.maps.ControlMap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A wave from WaveGenerator attacking a 60 x 100 map (enemy ground z 90..99, valuable object at
+ * (30, 10)) through StateAttack, the attacking phase the Next Phase button starts.
+ */
+class StateAttackTest {
+
+    private static Window window;
+
+    @BeforeAll
+    static void openWindow() {
+        window = new Window(320, 240);
+    }
+
+    @AfterAll
+    static void closeWindow() {
+        window.close();
+    }
+
+    @Test
+    void waveSpawnsInTheStripAndWalksToTheValuableObject() {
+        ControlMap map = map(60, 100, 10, 30, 10);
+        List<Enemy> wave = new ArrayList<>(WaveGenerator.createWave(map, window.getModelLoader(),
+                window.getTextureLoader()));
+        SpawnArea strip = map.getSpawnArea();
+        assertEquals(2, wave.size());
+        List<Integer> startSteps = new ArrayList<>();
+        for (Enemy enemy : wave) {
+            assertTrue(enemy.getX() >= strip.minX && enemy.getX() <= strip.maxX
+                    && enemy.getZ() >= strip.minZ && enemy.getZ() <= strip.maxZ, "spawns on enemy ground");
+            assertEquals(enemy.getMaxHitPoints(), enemy.getHitPoints());
+            startSteps.add(stepsToValuable(map, enemy));
+        }
+
+        StateAttack attack = new StateAttack(map, new Camera(0, 225, 0, 75, 0, -100, 0, -100, 160, 250, 200), wave);
+        attack.start(window, state -> { });
+        for (int update = 0; update < 30; update++) {
+            attack.update();
+        }
+        attack.stop();
+
+        assertTrue(map.isAttackingRound());
+        assertEquals(2, map.getEnemies().size());
+        for (int i = 0; i < 2; i++) {
+            Enemy enemy = wave.get(i);
+            assertTrue(map.getEnemies().contains(enemy));
+            assertSame(enemy, map.getMap()[enemy.getZ()][enemy.getX()]);
+            assertTrue(startSteps.get(i) - stepsToValuable(map, enemy) >= 25,
+                    "ghost " + i + " from " + startSteps.get(i) + " to " + stepsToValuable(map, enemy) + " steps");
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package group0.gamestate.maps;
+
+import static group0.gamestate.maps.TestMaps.ghost;
+import static group0.gamestate.maps.TestMaps.map;
+import static group0.gamestate.maps.TestMaps.tree;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import group0.gamestate.elements.Enemy;
+import group0.gamestate.elements.Tower;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Towers and ghosts fighting over ControlMap.update, with the ghost spawned and the round started
+ * the way StateAttack does it. The map is 60 x 100 with enemy ground at z 90..99 and the valuable
+ * object (100 hp) at (30, 10).
+ */
+class ControlMapCombatTest {
+
+    private final ControlMap map = map(60, 100, 10, 30, 10);
+
+    private void attack(Enemy... wave) {
+        List<Enemy> spawned = new ArrayList<>();
+        for (Enemy enemy : wave) {
+            assertTrue(map.spawnEnemy(enemy));
+            spawned.add(enemy);
+        }
+        map.setAttackingRound(true);
+        map.setEnemies(spawned);
+    }
+
+    @Test
+    void towerShootsGhostDeadAndCollectsItsBounty() {
+        // Fire rate 300 is a shot every update, so the update after the kill is a firing one.
+        Tower tower = tree();
+        tower.setFireRate(300);
+        map.makePlacement(tower, 16, 50, false);
+        Enemy ghost = ghost(45, 92);
+        attack(ghost);
+
+        List<Integer> hitPoints = new ArrayList<>();
+        for (int update = 0; update < 100 && !ghost.isDead(); update++) {
+            map.update();
+            hitPoints.add(ghost.getHitPoints());
+        }
+
+        assertTrue(ghost.isDead(), "ghost still has " + ghost.getHitPoints() + " hp");
+        assertEquals(150, hitPoints.stream().filter(hp -> hp < 170).findFirst().orElseThrow(),
+                "a shot takes the tower's damage");
+        assertTrue(map.getEnemies().isEmpty());
+        assertFalse(Arrays.stream(map.getMap()).flatMap(Arrays::stream).anyMatch(cell -> cell == ghost));
+        assertFalse(map.getCostMaps().containsKey(ghost));
+        assertEquals(90 + 10, map.getMoney());
+        assertEquals(100, map.getValuableObject().getHitPoints());
+
+        // The tower lets go of the dead ghost and has nothing to shoot on the next update.
+        map.update();
+        assertFalse(tower.hasTarget());
+    }
+
+    @Test
+    void ghostInReachHitsTheValuableObjectEveryUpdate() {
+        // Centres 13 apart: half hitboxes 2 + 10 plus the ghost's range 1.
+        Enemy ghost = ghost(30, 23);
+        attack(ghost);
+
+        for (int i = 0; i < 3; i++) {
+            map.update();
+        }
+
+        assertEquals(100 - 3 * 4, map.getValuableObject().getHitPoints());
+        assertEquals(30, ghost.getX());
+        assertEquals(23, ghost.getZ());
+        assertSame(ghost, map.getMap()[23][30]);
+    }
+}
