@@ -66,6 +66,25 @@ class ControlMapCombatTest {
     }
 
     @Test
+    void towerDropsATargetThatIsOutOfReachTowardsLowerX() {
+        ControlMap wide = map(120, 100, 10, 60, 10);
+        Tower tower = tree();
+        tower.setFireRate(300);
+        wide.makePlacement(tower, 100, 60, false);
+        Enemy ghost = ghost(5, 92);
+        assertTrue(wide.spawnEnemy(ghost));
+        wide.setAttackingRound(true);
+        wide.setEnemies(new ArrayList<>(List.of(ghost)));
+        // As if the tower had locked on before the ghost walked 95 cells away, past its reach of 45.
+        tower.setTarget(ghost);
+
+        wide.update();
+
+        assertFalse(tower.hasTarget());
+        assertEquals(170, ghost.getHitPoints());
+    }
+
+    @Test
     void ghostInReachHitsTheValuableObjectEveryUpdate() {
         // Centres 13 apart: half hitboxes 2 + 10 plus the ghost's range 1.
         Enemy ghost = ghost(30, 23);
