@@ -21,20 +21,9 @@ public class Light {
      * @param color    The colour of the light
      */
     public Light(Vector3f position, Color color) {
-        this(position, color, new Vector3f(1, 0, 0));
-    }
-
-    /**
-     * Creates a light whose strength falls off with distance.
-     *
-     * @param position    The position in world coordinates
-     * @param color       The colour of the light
-     * @param attenuation The constant, linear and quadratic fall-off factors
-     */
-    public Light(Vector3f position, Color color, Vector3f attenuation) {
         this.position = position;
         this.color = color;
-        this.attenuation = attenuation;
+        this.attenuation = new Vector3f(1, 0, 0);
     }
 
     public Vector3f getPosition() {

@@ -31,16 +31,14 @@ public class Renderer {
     private static final float FAR_PLANE = 1000f;
 
     /**
-     * Drawn with the depth test, in this order. The see-through ghosts come last, so that every
-     * opaque surface behind them is already drawn.
+     * Drawn with the depth test, in this order; see {@link RenderPhases#scene()}.
      */
-    private static final RenderPhase<?>[] SCENE_PHASES = {
-            RenderPhases.GROUND, RenderPhases.TREE, RenderPhases.BASIC, RenderPhases.AI, RenderPhases.GHOST
-    };
+    private static final RenderPhase<?>[] SCENE_PHASES = RenderPhases.scene();
     /**
-     * Drawn over the scene, blended and without the depth test, in this order.
+     * Drawn over the scene, blended and without the depth test, in this order; see
+     * {@link RenderPhases#overlay()}.
      */
-    private static final RenderPhase<?>[] OVERLAY_PHASES = {RenderPhases.IMAGE, RenderPhases.TEXT};
+    private static final RenderPhase<?>[] OVERLAY_PHASES = RenderPhases.overlay();
 
     private final Window window;
     private final Map<RenderPhase<?>, List<Pair<TexturedModel, Runnable>>> queues = new HashMap<>();

@@ -444,9 +444,10 @@ public class GhostFactory {
      */
     public static class GhostHelper {
         /**
-         * Speed of the hands' floating, in radians per second.
+         * Speed of the hands' floating, in radians per second: 398 whole cycles (close to 2.5 rad/s)
+         * in the 1000 s after which {@link #handMatrix}'s clock wraps, so the hands do not jump then.
          */
-        private static final double BOB_SPEED = 2.5;
+        private static final double BOB_SPEED = 2 * Math.PI * 398 / 1000;
 
         private final GhostBaseProperties base;
         private final GhostHandProperties hand;

@@ -45,14 +45,6 @@ class MeshBuilder {
         this.mirrorX = mirrorX;
     }
 
-    int getVertexCount() {
-        return vertexCount;
-    }
-
-    int getTriangleCount() {
-        return indexCount / 3;
-    }
-
     /**
      * Adds one vertex; the normal is normalised.
      *
@@ -178,17 +170,6 @@ class MeshBuilder {
                 Arrays.copyOf(normals, 3 * vertexCount),
                 Arrays.copyOf(matrixIndices, vertexCount),
                 Arrays.copyOf(indices, indexCount));
-    }
-
-    /**
-     * The largest matrix index of any vertex, or -1 without vertices.
-     */
-    int maxMatrixIndex() {
-        float max = -1;
-        for (int i = 0; i < vertexCount; i++) {
-            max = Math.max(max, matrixIndices[i]);
-        }
-        return (int) max;
     }
 
     private Vector3f mirrored(Vector3f v) {

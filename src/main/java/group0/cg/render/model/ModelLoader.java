@@ -24,10 +24,10 @@ import static org.lwjgl.opengl.GL30.glGenVertexArrays;
  * attributes are enabled in the vertex array itself.
  */
 public class ModelLoader {
-    public static final int ATTRIBUTE_POSITION = 0;
-    public static final int ATTRIBUTE_TEXTURE_COORDS = 1;
-    public static final int ATTRIBUTE_NORMAL = 2;
-    public static final int ATTRIBUTE_MATRIX_INDEX = 3;
+    private static final int ATTRIBUTE_POSITION = 0;
+    private static final int ATTRIBUTE_TEXTURE_COORDS = 1;
+    private static final int ATTRIBUTE_NORMAL = 2;
+    private static final int ATTRIBUTE_MATRIX_INDEX = 3;
 
     /**
      * The buffers of each vertex array this loader made, by vertex array id.

@@ -175,13 +175,4 @@ public class AIRenderPhase extends RenderPhase<AIShader> {
         }
         return image;
     }
-
-    /**
-     * Drops the shader; a texture of an unfinished frame is left to its loader.
-     */
-    @Override
-    public void cleanUp() {
-        super.cleanUp();
-        frameTexture = null;
-    }
 }

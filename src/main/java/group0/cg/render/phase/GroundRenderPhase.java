@@ -24,10 +24,9 @@ import static org.lwjgl.opengl.GL13.*;
  */
 public class GroundRenderPhase extends RenderPhase<GroundShader> {
     /**
-     * Territory colours; the ground shader blends them over the grass by their alpha. The
-     * player's cells show plain grass, the enemy's are tinted red.
+     * Territory colours; the ground shader blends them over the grass by their alpha. The enemy's
+     * cells are tinted red; the player's and unclaimed cells show plain grass.
      */
-    private static final Color PLAYER_COLOR = new Color(0, 0, 0, 0);
     private static final Color ENEMY_COLOR = new Color(230, 40, 30, 255);
     private static final Color NO_COLOR = new Color(0, 0, 0, 0);
 
@@ -75,13 +74,7 @@ public class GroundRenderPhase extends RenderPhase<GroundShader> {
     }
 
     private static Color territoryColor(Territory territory) {
-        if (territory == Territory.PLAYER) {
-            return PLAYER_COLOR;
-        } else if (territory == Territory.ENEMY) {
-            return ENEMY_COLOR;
-        } else {
-            return NO_COLOR;
-        }
+        return territory == Territory.ENEMY ? ENEMY_COLOR : NO_COLOR;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package group0.cg.render.phase;
 
 import group0.cg.Light;
-import group0.cg.render.model.RawModel;
 import group0.cg.render.model.TexturedModel;
 import group0.cg.render.shader.Shader;
 import group0.cg.render.texture.Texture;
@@ -21,12 +20,6 @@ import static org.lwjgl.opengl.GL30.*;
  * @param <S> The shader this phase draws with
  */
 public abstract class RenderPhase<S extends Shader> {
-    /**
-     * Number of vertex attributes a model can have: position, texture coordinates, normal and
-     * matrix index.
-     */
-    private static final int NUM_ATTRIBUTES = 4;
-
     private S shader;
 
     /**
@@ -93,7 +86,7 @@ public abstract class RenderPhase<S extends Shader> {
         if (model == null) {
             return;
         }
-        bindVertexArray(model.getModel());
+        glBindVertexArray(model.getModel().getVaoId());
         bindTexture(model.getTexture());
     }
 
@@ -104,21 +97,6 @@ public abstract class RenderPhase<S extends Shader> {
         if (texture != null) {
             glActiveTexture(GL_TEXTURE0);
             glBindTexture(GL_TEXTURE_2D, texture.getId());
-        }
-    }
-
-    /**
-     * Binds the vertex array and enables those of the attributes 0 to 3 that have a buffer. An
-     * attribute without a buffer stays disabled and reads its default value (0 for a matrix index).
-     */
-    protected static void bindVertexArray(RawModel model) {
-        glBindVertexArray(model.getVaoId());
-        for (int i = 0; i < NUM_ATTRIBUTES; i++) {
-            if (glGetVertexAttribi(i, GL_VERTEX_ATTRIB_ARRAY_BUFFER_BINDING) != 0) {
-                glEnableVertexAttribArray(i);
-            } else {
-                glDisableVertexAttribArray(i);
-            }
         }
     }
 

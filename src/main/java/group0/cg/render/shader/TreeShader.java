@@ -16,11 +16,6 @@ public class TreeShader extends BasicShader {
     private int uniformLeafDarkColor;
 
     @Override
-    protected String getVertexPath() {
-        return "group0/cg/render/shader/tree.vert";
-    }
-
-    @Override
     protected String getFragmentPath() {
         return "group0/cg/render/shader/tree.frag";
     }

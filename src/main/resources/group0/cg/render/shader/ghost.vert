@@ -15,7 +15,9 @@ out vec3 worldPosition;
 out vec3 worldNormal;
 
 const float BOB_HEIGHT = 0.25;
-const float BOB_SPEED = 2.0;
+// Radians per second. GhostShader.updateTime wraps time back to 0 every 100 s, so the speed makes
+// whole cycles in that span (32 cycles, close to 2.0) and the bob does not jump at the wrap.
+const float BOB_SPEED = 2.0 * 3.14159265 * 32.0 / 100.0;
 
 void main() {
     vec4 world = transformationMatrix * vec4(position, 1.0);
