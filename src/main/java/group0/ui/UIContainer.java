@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A menu: a list of components that are updated, drawn and clicked together. Components are drawn
- * in the order they were added, so later ones lie over earlier ones.
+ * in the order they were added within each render phase; all text lies over fills and images.
  *
  * <p>{@link #update()} runs on the update thread, while {@link #render(Renderer)} and the window's
  * click callbacks run on the main thread. Clicks are therefore only recorded when they arrive and
@@ -73,7 +73,6 @@ public class UIContainer implements WindowListener {
      *     The renderer to queue the drawing with
      */
     public void render(Renderer renderer) {
-        ui.applyPendingGameState();
         releasePreviousContainer();
 
         float[] click;

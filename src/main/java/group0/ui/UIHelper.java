@@ -8,8 +8,6 @@ import group0.gamestate.GameState;
 
 import java.util.function.Consumer;
 
-import org.lwjgl.glfw.GLFW;
-
 /**
  * Gives UI containers and their components access to the window, its loaders and the ways to switch
  * menus and game states. A state makes one helper in its start method and hands it to the menus it
@@ -20,7 +18,6 @@ public class UIHelper {
     private final Window window;
     private final Consumer<UIContainer> changeMenu;
     private final Consumer<GameState> changeGameState;
-    private volatile GameState pendingGameState;
 
     /**
      * Creates a helper for the menus of one game state.
@@ -39,31 +36,14 @@ public class UIHelper {
     }
 
     /**
-     * Switches the game to another state. On the GL thread the old state is stopped and the new
-     * one started before this returns. Elsewhere (an update) the switch waits for the next
-     * {@link #applyPendingGameState()}, since starting a state makes GL objects; the first state
-     * asked for wins.
+     * Switches the game to another state. The old state is stopped and the new one started before
+     * this returns.
      *
      * @param newState
      *     The state to switch to
      */
     public void changeGameState(GameState newState) {
-        if (GLFW.glfwGetCurrentContext() != 0) {
-            changeGameState.accept(newState);
-        } else if (pendingGameState == null) {
-            pendingGameState = newState;
-        }
-    }
-
-    /**
-     * Carries out a state switch that an update asked for. Runs on the GL thread.
-     */
-    void applyPendingGameState() {
-        GameState newState = pendingGameState;
-        if (newState != null) {
-            pendingGameState = null;
-            changeGameState.accept(newState);
-        }
+        changeGameState.accept(newState);
     }
 
     /**
