@@ -16,7 +16,8 @@ import java.util.Random;
 
 /**
  * Builds render attachments from numeric ids. Tree LOD models and matrices are built once and
- * shared; the tower and wall models are loaded again on every call.
+ * shared; the tower and wall attachments are made anew on every call, over models that OBJLoader
+ * loads once per file.
  */
 @SuppressWarnings("MagicNumber")
 public class RenderAttachments {
