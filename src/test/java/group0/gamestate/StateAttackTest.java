@@ -3,6 +3,7 @@ package group0.gamestate;
 import static group0.gamestate.maps.TestMaps.map;
 import static group0.gamestate.maps.TestMaps.stepsToValuable;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,7 +22,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A wave from WaveGenerator attacking a 60 x 100 map (enemy ground z 90..99, valuable object at
- * (30, 10)) through StateAttack, the attacking phase the Next Phase button starts.
+ * (30, 10)) through StateAttack, the attacking phase the Next Phase button starts, and the states
+ * it hands on when the wave is cleared or the valuable object falls.
  */
 class StateAttackTest {
 
@@ -68,5 +70,53 @@ class StateAttackTest {
             assertTrue(startSteps.get(i) - stepsToValuable(map, enemy) >= 25,
                     "ghost " + i + " from " + startSteps.get(i) + " to " + stepsToValuable(map, enemy) + " steps");
         }
+    }
+
+    /** Starts an attack by the round's wave on a new map; the states it hands on go to handedOn. */
+    private static StateAttack attack(ControlMap map, List<Enemy> wave, List<GameState> handedOn) {
+        wave.addAll(WaveGenerator.createWave(map, window.getModelLoader(), window.getTextureLoader()));
+        StateAttack attack = new StateAttack(map, new Camera(0, 225, 0, 75, 0, -100, 0, -100, 160, 250, 200), wave);
+        attack.start(window, handedOn::add);
+        attack.update(); // the second ghost spawns
+        return attack;
+    }
+
+    @Test
+    void clearedWaveHandsOnTheNextRoundsPreparation() {
+        ControlMap map = map(60, 100, 10, 30, 10);
+        map.setScore(30);
+        List<Enemy> wave = new ArrayList<>();
+        List<GameState> handedOn = new ArrayList<>();
+        StateAttack attack = attack(map, wave, handedOn);
+        assertEquals(2, map.getEnemies().size());
+        attack.render(window.getRenderer());
+        assertTrue(handedOn.isEmpty(), "nothing is handed on while the wave is alive");
+
+        int jackPot = 0;
+        for (Enemy enemy : wave) {
+            jackPot += enemy.getResourceValue();
+            enemy.setHitPoints(0);
+        }
+        attack.update();
+        assertTrue(map.getEnemies().isEmpty());
+        int money = map.getMoney();
+        attack.render(window.getRenderer());
+
+        assertEquals(1, handedOn.size());
+        assertInstanceOf(StatePrepare.class, handedOn.get(0));
+        assertEquals(2, map.getRoundNumber());
+        assertEquals(40, map.getScore());
+        assertEquals(money + jackPot, map.getMoney());
+    }
+
+    @Test
+    void fallenValuableObjectHandsOnTheGameOverMenu() {
+        ControlMap map = map(60, 100, 10, 30, 10);
+        List<GameState> handedOn = new ArrayList<>();
+        StateAttack attack = attack(map, new ArrayList<>(), handedOn);
+        map.getValuableObject().setHitPoints(0);
+        attack.render(window.getRenderer());
+        assertEquals(1, handedOn.size());
+        assertInstanceOf(StateGameOver.class, handedOn.get(0));
     }
 }

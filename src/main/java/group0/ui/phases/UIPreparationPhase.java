@@ -21,7 +21,6 @@ import group0.ui.component.ImageDrawingComponentTowers;
 import group0.ui.component.TextButton;
 import group0.ui.component.TextDrawingComponent;
 import group0.ui.component.UpdateComponent;
-import group0.ui.menu.MenuComponents;
 
 import java.awt.Color;
 import java.util.function.Supplier;
@@ -55,7 +54,6 @@ public class UIPreparationPhase {
         manageDefencesMenu(ui, mainContainer, prepState, fillColor, baseColor, textColor);
         manageSelectionMenu(ui, mainContainer, prepState::getSelectedObject, fillColor, true, map);
         addAttackingPhaseButton(ui, mainContainer, baseColor, hoverColor, map, camera);
-        MenuComponents.addMainMenuButton(ui, mainContainer, baseColor, hoverColor);
         // 0.68 ends the round bar just left of the defences menu, whose backdrop starts at x 0.69.
         addRoundInfo(mainContainer, fillColor, textColor, 0.68f, map);
         return mainContainer;

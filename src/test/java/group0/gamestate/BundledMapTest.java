@@ -1,0 +1,79 @@
+package group0.gamestate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import group0.cg.window.Window;
+import group0.coupling.RenderAttachments;
+import group0.coupling.TreeRenderAttachment;
+import group0.gamestate.elements.Obstacle;
+import group0.gamestate.elements.SpawnArea;
+import group0.gamestate.elements.ValuableObject;
+import group0.gamestate.maps.ControlMap;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The map the main menu's Play loads, read from the classpath as StateMenu reads it, and the
+ * preparation phase Play starts on it.
+ */
+class BundledMapTest {
+
+    private static Window window;
+
+    @BeforeAll
+    static void openWindow() {
+        window = new Window(320, 240);
+    }
+
+    @AfterAll
+    static void closeWindow() {
+        window.close();
+    }
+
+    @Test
+    void playLoadsTheBundledMapAndThePreparationPhaseStartsOnIt() throws IOException {
+        ControlMap map;
+        try (InputStream stream = StateMenu.class.getClassLoader().getResourceAsStream("group0/gamestate/map.bin")) {
+            assertNotNull(stream, "map.bin is on the classpath");
+            map = ControlMap.load(new DataInputStream(new BufferedInputStream(stream)),
+                    new RenderAttachments(window.getModelLoader(), window.getTextureLoader())::fromId);
+        }
+
+        assertEquals(200, map.getTerritoryMap().getWidth());
+        assertEquals(200, map.getTerritoryMap().getDepth());
+        SpawnArea strip = map.getSpawnArea();
+        assertEquals(List.of(0, 188, 199, 199), List.of(strip.minX, strip.minZ, strip.maxX, strip.maxZ));
+        ValuableObject cherryBlossom = map.getValuableObject();
+        assertEquals(List.of(100, 25, 300, 300), List.of(cherryBlossom.getX(), cherryBlossom.getZ(),
+                cherryBlossom.getHitPoints(), cherryBlossom.getMaxHitPoints()));
+        assertEquals(6, map.getObstacles().size());
+        for (Obstacle obstacle : map.getObstacles()) {
+            assertInstanceOf(TreeRenderAttachment.class, obstacle.getRenderAttachment());
+        }
+        assertTrue(map.getDefences().isEmpty());
+        assertEquals(50, map.getMoney());
+        assertEquals(1, map.getRoundNumber());
+
+        List<GameState> handedOn = new ArrayList<>();
+        StatePrepare prepare = new StatePrepare(map);
+        prepare.start(window, handedOn::add);
+        prepare.update();
+        prepare.render(window.getRenderer());
+        prepare.stop();
+        assertFalse(map.isAttackingRound(), "the placement round");
+        assertTrue(handedOn.isEmpty());
+    }
+}
