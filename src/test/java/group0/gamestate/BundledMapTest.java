@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import group0.cg.window.Window;
+import group0.cg.window.WindowTestBase;
 import group0.coupling.RenderAttachments;
 import group0.coupling.TreeRenderAttachment;
 import group0.gamestate.elements.Obstacle;
@@ -21,27 +21,13 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * The map the main menu's Play loads, read from the classpath as StateMenu reads it, and the
  * preparation phase Play starts on it.
  */
-class BundledMapTest {
-
-    private static Window window;
-
-    @BeforeAll
-    static void openWindow() {
-        window = new Window(320, 240);
-    }
-
-    @AfterAll
-    static void closeWindow() {
-        window.close();
-    }
+class BundledMapTest extends WindowTestBase {
 
     @Test
     void playLoadsTheBundledMapAndThePreparationPhaseStartsOnIt() throws IOException {

@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import group0.cg.Camera;
-import group0.cg.window.Window;
+import group0.cg.window.WindowTestBase;
 import group0.gamestate.elements.Enemy;
 import group0.gamestate.elements.SpawnArea;
 import group0.gamestate.maps.ControlMap;
@@ -16,8 +16,6 @@ import group0.gamestate.maps.ControlMap;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -25,19 +23,7 @@ import org.junit.jupiter.api.Test;
  * (30, 10)) through StateAttack, the attacking phase the Next Phase button starts, and the states
  * it hands on when the wave is cleared or the valuable object falls.
  */
-class StateAttackTest {
-
-    private static Window window;
-
-    @BeforeAll
-    static void openWindow() {
-        window = new Window(320, 240);
-    }
-
-    @AfterAll
-    static void closeWindow() {
-        window.close();
-    }
+class StateAttackTest extends WindowTestBase {
 
     @Test
     void waveSpawnsInTheStripAndWalksToTheValuableObject() {

@@ -7,30 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import group0.cg.render.model.MatrixTree;
 import group0.cg.render.model.TexturedModel;
 import group0.cg.util.Pair;
-import group0.cg.window.Window;
+import group0.cg.window.WindowTestBase;
 
 import java.util.Random;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * The four levels of detail the tree viewer (LODViewer) and the map's obstacle trees draw.
  */
-class TreeFactoryTest {
-
-    private static Window window;
-
-    @BeforeAll
-    static void openWindow() {
-        window = new Window(320, 240);
-    }
-
-    @AfterAll
-    static void closeWindow() {
-        window.close();
-    }
+class TreeFactoryTest extends WindowTestBase {
 
     @Test
     void eachCoarserLevelHasFewerTrianglesAndTheSameSwayingBranches() {
