@@ -116,19 +116,34 @@ public class StateMenu implements GameState {
      *     The text that shows an error
      */
     private static void play(UIHelper ui, TextDrawingComponent message) {
-        Window window = ui.getWindow();
         ControlMap map;
-        try (InputStream stream = StateMenu.class.getClassLoader().getResourceAsStream(MAP_PATH)) {
-            if (stream == null) {
-                throw new IOException("Missing resource " + MAP_PATH);
-            }
-            map = ControlMap.load(new DataInputStream(new BufferedInputStream(stream)),
-                new RenderAttachments(window.getModelLoader(), window.getTextureLoader())::fromId);
+        try {
+            map = loadMap(ui.getWindow());
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             message.setText("Could not load the map: " + e.getMessage());
             return;
         }
         ui.changeGameState(new StatePrepare(map));
+    }
+
+    /**
+     * Reads the bundled map from the classpath, with render attachments made by the window's
+     * loaders.
+     *
+     * @param window
+     *     The window whose loaders make the attachments' GL models
+     * @return The map, in its placement round
+     * @throws IOException
+     *     If the map is missing or cannot be read
+     */
+    static ControlMap loadMap(Window window) throws IOException {
+        try (InputStream stream = StateMenu.class.getClassLoader().getResourceAsStream(MAP_PATH)) {
+            if (stream == null) {
+                throw new IOException("Missing resource " + MAP_PATH);
+            }
+            return ControlMap.load(new DataInputStream(new BufferedInputStream(stream)),
+                new RenderAttachments(window.getModelLoader(), window.getTextureLoader())::fromId);
+        }
     }
 }

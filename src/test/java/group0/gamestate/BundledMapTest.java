@@ -3,40 +3,29 @@ package group0.gamestate;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import group0.cg.window.WindowTestBase;
-import group0.coupling.RenderAttachments;
 import group0.coupling.TreeRenderAttachment;
 import group0.gamestate.elements.Obstacle;
 import group0.gamestate.elements.SpawnArea;
 import group0.gamestate.elements.ValuableObject;
 import group0.gamestate.maps.ControlMap;
 
-import java.io.BufferedInputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The map the main menu's Play loads, read from the classpath as StateMenu reads it, and the
- * preparation phase Play starts on it.
+ * The map the main menu's Play loads, and the preparation phase Play starts on it.
  */
 class BundledMapTest extends WindowTestBase {
 
     @Test
     void playLoadsTheBundledMapAndThePreparationPhaseStartsOnIt() throws IOException {
-        ControlMap map;
-        try (InputStream stream = StateMenu.class.getClassLoader().getResourceAsStream("group0/gamestate/map.bin")) {
-            assertNotNull(stream, "map.bin is on the classpath");
-            map = ControlMap.load(new DataInputStream(new BufferedInputStream(stream)),
-                    new RenderAttachments(window.getModelLoader(), window.getTextureLoader())::fromId);
-        }
+        ControlMap map = StateMenu.loadMap(window);
 
         assertEquals(200, map.getTerritoryMap().getWidth());
         assertEquals(200, map.getTerritoryMap().getDepth());

@@ -28,8 +28,7 @@ class StateAttackTest extends WindowTestBase {
     @Test
     void waveSpawnsInTheStripAndWalksToTheValuableObject() {
         ControlMap map = map(60, 100, 10, 30, 10);
-        List<Enemy> wave = new ArrayList<>(WaveGenerator.createWave(map, window.getModelLoader(),
-                window.getTextureLoader()));
+        List<Enemy> wave = wave(map);
         SpawnArea strip = map.getSpawnArea();
         assertEquals(2, wave.size());
         List<Integer> startSteps = new ArrayList<>();
@@ -40,8 +39,7 @@ class StateAttackTest extends WindowTestBase {
             startSteps.add(stepsToValuable(map, enemy));
         }
 
-        StateAttack attack = new StateAttack(map, new Camera(0, 225, 0, 75, 0, -100, 0, -100, 160, 250, 200), wave);
-        attack.start(window, state -> { });
+        StateAttack attack = startAttack(map, wave, new ArrayList<>());
         for (int update = 0; update < 30; update++) {
             attack.update();
         }
@@ -58,12 +56,15 @@ class StateAttackTest extends WindowTestBase {
         }
     }
 
-    /** Starts an attack by the round's wave on a new map; the states it hands on go to handedOn. */
-    private static StateAttack attack(ControlMap map, List<Enemy> wave, List<GameState> handedOn) {
-        wave.addAll(WaveGenerator.createWave(map, window.getModelLoader(), window.getTextureLoader()));
+    /** The round's wave, from WaveGenerator. */
+    private static List<Enemy> wave(ControlMap map) {
+        return new ArrayList<>(WaveGenerator.createWave(map, window.getModelLoader(), window.getTextureLoader()));
+    }
+
+    /** Starts an attack by the wave on the map; the states it hands on go to handedOn. */
+    private static StateAttack startAttack(ControlMap map, List<Enemy> wave, List<GameState> handedOn) {
         StateAttack attack = new StateAttack(map, new Camera(0, 225, 0, 75, 0, -100, 0, -100, 160, 250, 200), wave);
         attack.start(window, handedOn::add);
-        attack.update(); // the second ghost spawns
         return attack;
     }
 
@@ -71,9 +72,10 @@ class StateAttackTest extends WindowTestBase {
     void clearedWaveHandsOnTheNextRoundsPreparation() {
         ControlMap map = map(60, 100, 10, 30, 10);
         map.setScore(30);
-        List<Enemy> wave = new ArrayList<>();
+        List<Enemy> wave = wave(map);
         List<GameState> handedOn = new ArrayList<>();
-        StateAttack attack = attack(map, wave, handedOn);
+        StateAttack attack = startAttack(map, wave, handedOn);
+        attack.update(); // the second ghost spawns
         assertEquals(2, map.getEnemies().size());
         attack.render(window.getRenderer());
         assertTrue(handedOn.isEmpty(), "nothing is handed on while the wave is alive");
@@ -99,7 +101,7 @@ class StateAttackTest extends WindowTestBase {
     void fallenValuableObjectHandsOnTheGameOverMenu() {
         ControlMap map = map(60, 100, 10, 30, 10);
         List<GameState> handedOn = new ArrayList<>();
-        StateAttack attack = attack(map, new ArrayList<>(), handedOn);
+        StateAttack attack = startAttack(map, wave(map), handedOn);
         map.getValuableObject().setHitPoints(0);
         attack.render(window.getRenderer());
         assertEquals(1, handedOn.size());
