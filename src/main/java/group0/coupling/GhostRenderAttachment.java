@@ -126,7 +126,7 @@ public class GhostRenderAttachment implements EnemyRenderAttachment {
             try {
                 RenderPhases.GHOST.queueRender(transformMatrix, baseModel, colors);
             } catch (RuntimeException entryConflict) {
-                throw new RuntimeException("The errorring ghost is " + enemy);
+                throw new RuntimeException("The errorring ghost is " + enemy, entryConflict);
             }
             Matrix4f leftHandMatrix = helper.getLeftHandMatrix(transformMatrix);
             Matrix4f rightHandMatrix = helper.getRightHandMatrix(transformMatrix);

@@ -162,7 +162,7 @@ public class RenderAttachments {
     }
 
     public RenderAttachment treeLevel3() {
-        return new BasicRenderAttachment(11, new TexturedModel(objLoader.loadObjModel("group0/cg/resources/tower/TreeTowerLvl1.obj",
+        return new BasicRenderAttachment(11, new TexturedModel(objLoader.loadObjModel("group0/cg/resources/tower/TreeTowerLvl3.obj",
                 512, 512), textureLoader.fromFile("group0/cg/resources/tower/level1Tex.png", false, TextureStyle.SMOOTH)),
                 5, 40);
     }

@@ -78,7 +78,7 @@ public class TreeRenderAttachment implements ObstacleRenderAttachment {
         // 2π·3234.5 ≈ 20 s, with an amplitude of 0.3 rad.
         double sin = Math.sin((System.currentTimeMillis() + 1271 * matrixIndex) / 3234.5);
         Matrix4f m = original.getByIndex(matrixIndex).getOwn();
-        m.rotate(((float) sin) * 0.3f, new Vector3f(1, 0, 1));
+        m.rotate(((float) sin) * 0.3f, new Vector3f(1, 0, 1).normalize());
         toModify.getByIndex(matrixIndex).setOwn(m);
     }
 

@@ -181,9 +181,9 @@ public class StateAttack implements GameState {
         ValuableObject valObject = map.getValuableObject();
         //if gem is destroyed
         if (valObject.getHitPoints() <= 0) {
-            // The state switch takes effect immediately, but the rest of this render call still
-            // runs.
+            // The game is over, so the wave check below must not hand on a preparation phase.
             helper.changeGameState(new StateGameOver(map));
+            return;
         }
 
         //if the wave is done

@@ -107,4 +107,23 @@ class StateAttackTest extends WindowTestBase {
         assertEquals(1, handedOn.size());
         assertInstanceOf(StateGameOver.class, handedOn.get(0));
     }
+
+    @Test
+    void valuableObjectFallingAsTheWaveIsClearedEndsTheGame() {
+        ControlMap map = map(60, 100, 10, 30, 10);
+        List<Enemy> wave = wave(map);
+        List<GameState> handedOn = new ArrayList<>();
+        StateAttack attack = startAttack(map, wave, handedOn);
+        attack.update(); // the second ghost spawns
+        for (Enemy enemy : wave) {
+            enemy.setHitPoints(0);
+        }
+        attack.update();
+        map.getValuableObject().setHitPoints(0);
+        attack.render(window.getRenderer());
+
+        assertEquals(1, handedOn.size());
+        assertInstanceOf(StateGameOver.class, handedOn.get(0));
+        assertEquals(1, map.getRoundNumber());
+    }
 }

@@ -259,7 +259,7 @@ public class Tower implements Traversable, DefensiveObject, Target, ShootingObje
 
     @Override
     public boolean isTraversable() {
-        return false;
+        return true;
     }
 
     @Override

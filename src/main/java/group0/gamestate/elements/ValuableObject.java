@@ -30,6 +30,7 @@ public class ValuableObject implements Traversable {
     }
 
     public ValuableObject(final int hitBoxLength, final int hitPoints, final int xCoordinate, final int zCoordinate, final int maxHitPoints) {
+        this.hitBoxLength = hitBoxLength;
         this.hitPoints = hitPoints;
         this.xCoordinate = xCoordinate;
         this.zCoordinate = zCoordinate;

@@ -27,7 +27,7 @@ public class NextTargetSelector {
     int currentPositionZ;
     double bestValue;
     private ControlMap cm1;
-    private boolean stopped;
+    private volatile boolean stopped;
 
     NextTargetSelector(ControlMap cm) {
 
@@ -40,10 +40,13 @@ public class NextTargetSelector {
         traversalMatrixCost = new double[N + 2][N + 2];
         traversalMatrixPath = new Path[N + 2][N + 2];
 
-        currentPositionX = (Integer) getStartLoc().s;
-        currentPositionZ = (Integer) getStartLoc().t;
+        currentPositionX = (Integer) getStartLoc().t;
+        currentPositionZ = (Integer) getStartLoc().s;
 
         state = new SearchState(cm, currentPositionX, currentPositionZ);
+        // The paths are planned once, on the costs of the map as it stands.
+        costMap = state.simulatedTraversalMap.getFinalCostMap();
+        computeTraversalMatrixPath();
 
     }
 
@@ -83,7 +86,10 @@ public class NextTargetSelector {
             }
 
         } catch (AIStoppedException ex) {
-            return new Pair(path.getX(path.size() - 1), path.getZ(path.size() - 1));
+            // A stop before the first depth finished has no path yet and takes the fallback below.
+            if (path != null) {
+                return new Pair(path.getX(path.size() - 1), path.getZ(path.size() - 1));
+            }
         }
 
         if (path == null) {
@@ -110,9 +116,13 @@ public class NextTargetSelector {
         SearchState state = node.getState();
         double value = 0;
 
-        // A leaf's cost counts only once the depth budget is used up.
+        // A leaf's cost counts only once the depth budget is used up. Any other node at depth 0
+        // ends the branch without a result.
         if (depth == 0 && state.isLeafNode()) {
             return state.evaluate();
+        }
+        if (depth == 0) {
+            return lowestCost;
         }
 
         if (state.evaluate() > lowestCost)
@@ -149,33 +159,35 @@ public class NextTargetSelector {
 
     /**
      * Index 0 is the start, index 1 the valuable object, and index i + 2 is entry i of
-     * targetCollection. One Path object fills both [a][b] and [b][a], and the diagonal is null.
+     * targetCollection, from entry 1 on, since entry 0 is the empty slot. [a][b] is a path from a
+     * to b; the rows into the start share the path out of it, which no transition takes. The
+     * diagonal is null.
      */
     private void computeTraversalMatrixPath() {
 
-        // valuable object to starting point
-        traversalMatrixPath[1][0] = getPath(getValuableObject().getX(), getValuableObject().getZ(), (Integer) getStartLoc().t, (Integer) getStartLoc().s);
+        // starting point to valuable object
+        traversalMatrixPath[1][0] = getPath((Integer) getStartLoc().t, (Integer) getStartLoc().s, getValuableObject().getX(), getValuableObject().getZ());
         traversalMatrixPath[0][1] = traversalMatrixPath[1][0];
 
         Path tempPath;
 
         // starting point
-        for (int i = 0; i < targetCollection.size(); i++) {
+        for (int i = 1; i < targetCollection.size(); i++) {
             tempPath = getPath((Integer) getStartLoc().t, (Integer) getStartLoc().s, targetCollection.get(i).getX(), targetCollection.get(i).getZ());
             traversalMatrixPath[0][i + 2] = tempPath;
             traversalMatrixPath[i + 2][0] = tempPath;
         }
 
         // valuable object
-        for (int i = 0; i < targetCollection.size(); i++) {
+        for (int i = 1; i < targetCollection.size(); i++) {
             tempPath = getPath(getValuableObject().getX(), getValuableObject().getZ(), targetCollection.get(i).getX(), targetCollection.get(i).getZ());
             traversalMatrixPath[1][i + 2] = tempPath;
-            traversalMatrixPath[i + 2][1] = tempPath;
+            traversalMatrixPath[i + 2][1] = getPath(targetCollection.get(i).getX(), targetCollection.get(i).getZ(), getValuableObject().getX(), getValuableObject().getZ());
         }
 
         // inner targets
-        for (int i = 0; i < targetCollection.size(); i++) {
-            for (int j = 0; j < targetCollection.size(); j++) {
+        for (int i = 1; i < targetCollection.size(); i++) {
+            for (int j = 1; j < targetCollection.size(); j++) {
                 if (i == j) {
                     traversalMatrixPath[i + 2][j + 2] = null;
                 } else {
@@ -253,7 +265,7 @@ public class NextTargetSelector {
                 throw new NullPointerException("the current location of the search is null");
 
             if (object.isTower()) {
-                currentIndex = targetCollection.indexOf(object);
+                currentIndex = targetCollection.indexOf(object) + 2;
             } else {
                 currentIndex = 1;
             }
@@ -265,7 +277,7 @@ public class NextTargetSelector {
 
         for (Placeable t : targets) {
             if (t.isDefensiveObject()) {
-                int k = targetCollection.indexOf(t);
+                int k = targetCollection.indexOf(t) + 2;
                 if (currentIndex != k) {
                     paths.add(traversalMatrixPath[currentIndex][k]);
                 }

@@ -71,6 +71,7 @@ public class SearchState {
                     simulatedTraversalMap.removeDefence((DefensiveObject) placeable);
 
                     if (placeable.isTower()) {
+                        targetList.remove(placeable);
                         targetsAlreadyReached.add(placeable);
                     }
 
@@ -109,6 +110,7 @@ public class SearchState {
                     simulatedTraversalMap.addDefence((DefensiveObject) placeable);
 
                     if (placeable.isTower()) {
+                        targetsAlreadyReached.remove(placeable);
                         targetList.add(placeable);
                     }
 

@@ -240,7 +240,7 @@ public class ControlMap extends Observable {
 				map[defence.getZ()][defence.getX()] = null;
 			}
 		}
-		defences.removeIf(defence->defence.getHitPoints() == 0);
+		defences.removeIf(defence->defence.getHitPoints() <= 0);
 	}
 
 	/**
@@ -798,11 +798,9 @@ public class ControlMap extends Observable {
 						/**Saving next location in the enemy object*/
 						e.setNextLocationX(x2);
 						e.setNextLocationZ(z2);
-					} else {
-						// An enemy that cannot move keeps its previous next location. It still
-						// runs computeEnemyMove below, and is then queued for another pass.
-						unmovedEnemies.add(e);
 					}
+					// An enemy that cannot move keeps its previous next location and attacks it
+					// again below. It is not queued for another pass, so it attacks once an update.
 
 					/**Executing the move decision for the current enemy*/
 					computeEnemyMove(e.getX(), e.getZ(), e.getNextLocationX(), e.getNextLocationZ());
@@ -1030,9 +1028,9 @@ public class ControlMap extends Observable {
 		int x = spawnArea.minX, z = spawnArea.minZ;
 
 		/**Loop through the spawn area*/
-		for (int i = x; i<spawnArea.maxX; i=i+3) {
+		for (int i = x; i<=spawnArea.maxX; i=i+3) {
 			// The enemy must already have a cost map, because isEnemyPlaceabe reads it.
-			for (int j = z; j < spawnArea.maxZ; j=j+3) {
+			for (int j = z; j <= spawnArea.maxZ; j=j+3) {
 
 				/**Check to see if the enemy is placeable at (i, j) in the map*/
 				if (isEnemyPlaceabe(enemy, i, j)) {

@@ -40,13 +40,13 @@ public class TraversalMap
     }
 
     /**
-     * This constructor builds no grids and does not observe cm, so the getters return null until
-     * the grids are built.
+     * This constructor builds the grids without the enemies and does not observe cm.
      */
     public TraversalMap(ControlMap cm) {
         this.cm = cm;
         enemyType = new Enemy();
         simulatedMap = true;
+        ComputeMap();
     }
 
     /**
@@ -364,16 +364,17 @@ public class TraversalMap
         addMultiplier(startX, endX, startZ, endZ, -MultiplierValue);
     }
 
-    // Only the border cells of the rectangle receive the multiplier.
+    // Only the border cells of the rectangle receive the multiplier, each once, also where the
+    // rectangle is one cell wide or deep.
     private void addMultiplier(int startX, int endX, int startZ, int endZ, double MultiplierValue) {
         for (int i = startZ; i <= endZ; i++) {
             multiplierMap[i][startX] += MultiplierValue;
-            multiplierMap[i][endX] += MultiplierValue;
+            if (endX != startX) multiplierMap[i][endX] += MultiplierValue;
         }
 
         for (int i = startX + 1; i < endX; i++) {
             multiplierMap[startZ][i] += MultiplierValue;
-            multiplierMap[endZ][i] += MultiplierValue;
+            if (endZ != startZ) multiplierMap[endZ][i] += MultiplierValue;
         }
     }
 
@@ -423,8 +424,8 @@ public class TraversalMap
                 int targetNewHP = ((TowerAttackMove) m).getTargetHPModified();
 
                 // Only a killed enemy changes the map. A damaged enemy still blocks the same
-                // cells.
-                if (targetNewHP <= 0) {
+                // cells, and the enemy this map plans for never blocked any.
+                if (targetNewHP <= 0 && target != enemyType) {
                     removeEnemy(target);
                 }
 

@@ -149,9 +149,9 @@ public class EnemyAttackMove implements Move {
 
         controlMap.getMap();
 
-        // The ring radius runs from 0 to max(width - 1, height) - 2. For a map 20 wide and 15
-        // high, c goes from 0 to 17.
-        while (closestDefence == null && c < Math.max(controlMap.getMap()[0].length - 1, controlMap.getMap().length) - 1) {
+        // The ring radius runs from 0 to max(width, height) - 1, so the rings reach every cell of
+        // the map. For a map 20 wide and 15 high, c goes from 0 to 19.
+        while (closestDefence == null && c < Math.max(controlMap.getMap()[0].length, controlMap.getMap().length)) {
             for (int i = x - c; i <= x + c && closestDefence == null; i++) {
                 //  checking to not go over the edge of the map
                 int IOptimised = Math.min(i, controlMap.getMap()[0].length - 1);
@@ -201,13 +201,13 @@ public class EnemyAttackMove implements Move {
     }
 
     /**
-     * The halves use integer division. Hitboxes 5 and 4 with range 3 give 2 + 2 + 3 = 7, which is
-     * compared against c - 1000.
+     * The halves use integer division. Hitboxes 5 and 4 with range 3 give 2 + 2 + 3 = 7, so the
+     * target is in reach up to ring radius c = 7.
      */
     private boolean isTraversableInRange(Placeable currentSquare, int c) {
         return currentSquare != null
                 && currentSquare.isTraversable()
-                && (currentSquare.getHitboxLength()/2 + attacker.getHitboxLength()/2 + attacker.getRangeValue()) >= c - 1000;
+                && (currentSquare.getHitboxLength()/2 + attacker.getHitboxLength()/2 + attacker.getRangeValue()) >= c;
     }
 
     @Override

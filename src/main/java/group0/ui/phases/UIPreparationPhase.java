@@ -285,11 +285,11 @@ public class UIPreparationPhase {
         container.addComponent(
             new ColorFillComponent(new group0.cg.util.Region(minX + 0.01f, minY + 0.01f, maxX - 0.01f, maxY), fillColor));
 
-        int numInfoLines = 5;
+        int numInfoLines = 6;
         TextDrawingComponent[] defenceInfo = new TextDrawingComponent[numInfoLines];
         for (int i = 0; i < numInfoLines; i++) {
             // Each line is 0.06 tall and lines are 0.08 apart. For example, line 0 spans y -0.35
-            // to -0.29 and line 4 spans -0.67 to -0.61.
+            // to -0.29 and line 5 spans -0.75 to -0.69.
             defenceInfo[i] = new TextDrawingComponent(" ",
                 new group0.cg.util.Region(minX + 0.02f, maxY - 0.07f - 0.08f * i, maxX - 0.02f, maxY - 0.01f - 0.08f * i),
                 textColor, TextShader.TextAlignment.LEFT);
@@ -300,7 +300,7 @@ public class UIPreparationPhase {
             () -> {
             }, renderer -> {
             String[] newText = getDefenceInfo(state);
-            // Only the first five entries are drawn. Missing lines are blanked with " ", and
+            // Up to six entries are drawn. Missing lines are blanked with " ", and
             // setText runs only on a change.
             for (int i = 0; i < numInfoLines; i++) {
                 String newCurrentText = (i < newText.length) ? newText[i] : " ";

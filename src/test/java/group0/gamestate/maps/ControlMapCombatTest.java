@@ -3,6 +3,7 @@ package group0.gamestate.maps;
 import static group0.gamestate.maps.TestMaps.ghost;
 import static group0.gamestate.maps.TestMaps.map;
 import static group0.gamestate.maps.TestMaps.tree;
+import static group0.gamestate.maps.TestMaps.wall;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -10,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import group0.gamestate.elements.Enemy;
 import group0.gamestate.elements.Tower;
+import group0.gamestate.elements.Wall;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,5 +100,52 @@ class ControlMapCombatTest {
         assertEquals(30, ghost.getX());
         assertEquals(23, ghost.getZ());
         assertSame(ghost, map.getMap()[23][30]);
+    }
+
+    @Test
+    void ghostBlockedByATowerAttacksTheTowerNotTheFarValuableObject() {
+        // 34 wide, so the tower's footprint (hitbox 30, grown by the ghost's 2) spans the map.
+        ControlMap corridor = map(34, 100, 10, 17, 10);
+        Tower tower = tree();
+        tower.setFireRate(1);
+        tower.setDamageValue(0);
+        corridor.makePlacement(tower, 17, 50, false);
+        Enemy ghost = ghost(17, 92);
+        assertTrue(corridor.spawnEnemy(ghost));
+        corridor.setAttackingRound(true);
+        corridor.setEnemies(new ArrayList<>(List.of(ghost)));
+
+        for (int update = 0; update < 40; update++) {
+            corridor.update();
+        }
+
+        assertEquals(100, corridor.getValuableObject().getHitPoints(), "the blossom is out of the ghost's reach");
+        assertTrue(tower.getHitPoints() < 100, "the tower in its way is hit");
+    }
+
+    @Test
+    void ghostHeldUpByAWallAttacksOnceAnUpdateWhileAnotherWalks() {
+        // Two walls close the 20-wide map at z 50; ghost a meets them, b walks on behind it.
+        ControlMap closed = map(20, 100, 10, 10, 10);
+        Wall left = wall();
+        Wall right = wall();
+        assertTrue(closed.makePlacement(left, 4, 50, false) && closed.makePlacement(right, 15, 50, false));
+        Enemy a = ghost(10, 60);
+        Enemy b = ghost(10, 95);
+        assertTrue(closed.spawnEnemy(a) && closed.spawnEnemy(b));
+        closed.setAttackingRound(true);
+        closed.setEnemies(new ArrayList<>(List.of(a, b)));
+        for (int update = 0; update < 20 && left.getHitPoints() + right.getHitPoints() == 100; update++) {
+            closed.update();
+        }
+        assertFalse(a.canMove(), "a is attacking a wall");
+
+        for (int update = 0; update < 3; update++) {
+            int wallHitPoints = left.getHitPoints() + right.getHitPoints();
+            int bZ = b.getZ();
+            closed.update();
+            assertTrue(b.getZ() < bZ, "b walks");
+            assertEquals(wallHitPoints - 4, left.getHitPoints() + right.getHitPoints(), "one hit of damage 4");
+        }
     }
 }

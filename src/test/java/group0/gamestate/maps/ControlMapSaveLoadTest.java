@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import group0.cg.window.Window;
+import group0.coupling.BasicRenderAttachment;
 import group0.coupling.DefenceRenderAttachment;
 import group0.coupling.ObstacleRenderAttachment;
 import group0.coupling.RenderAttachments;
@@ -26,6 +27,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -76,6 +78,9 @@ class ControlMapSaveLoadTest {
         Tower tower = assertInstanceOf(Tower.class, defences.get(0));
         assertEquals(List.of(5, 8, 11), List.of(tower.getRenderAttachment1().getId(),
                 tower.getRenderAttachment2().getId(), tower.getRenderAttachment3().getId()));
+        assertEquals(3, Stream.of(tower.getRenderAttachment1(), tower.getRenderAttachment2(), tower.getRenderAttachment3())
+                .map(level -> ((BasicRenderAttachment) level).getModel().getModel()).distinct().count(),
+                "each level draws its own model");
         assertInstanceOf(Wall.class, defences.get(2));
         for (DefensiveObject defence : defences) {
             assertInstanceOf(DefenceRenderAttachment.class, defence.getRenderAttachment());

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import group0.gamestate.elements.Enemy;
+import group0.gamestate.elements.Wall;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,5 +94,19 @@ class TraversalMapTest {
                 assertEquals(obstacle || ghostB, blocked(x, z), "cell " + x + "," + z);
             }
         }
+    }
+
+    @Test
+    void wallOfOneCellCostsItsMultiplierOnce() {
+        // A wall and a ghost of hitbox 1: the wall's footprint is its own cell alone.
+        ControlMap small = map(20, 40, 5, 10, 5);
+        Wall post = new Wall(TestMaps.attachment(4), 0, 0, 1, 50, 50, "Wall", 2, 1, 50);
+        assertTrue(small.makePlacement(post, 5, 25, false));
+        Enemy thin = new Enemy("CloseRange", 10, 37, TestMaps.attachment(2), 4, 1, 1, false, 1, 170, false, 3, 10);
+        assertTrue(small.spawnEnemy(thin));
+
+        double[][] costs = small.getCostMaps().get(thin).getFinalCostMap();
+        assertEquals(2, costs[25][5], "the multiplier 1 added once to the base 1");
+        assertEquals(1, costs[25][6]);
     }
 }

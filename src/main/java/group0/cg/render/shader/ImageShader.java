@@ -137,7 +137,7 @@ public class ImageShader extends Shader {
         loadTransformationMatrix(transformation);
         // The whole image is visible with margins, so nothing is discarded.
         glUniform2f(uniformDiscardFraction, 0f, 0f);
-        return new Region(translateX, translateY, translateX + imageWidth * scaleX, translateY + imageHeight * scaleY);
+        return new Region(translateX, translateY, translateX + scaleX, translateY + scaleY);
     }
 
     /**
