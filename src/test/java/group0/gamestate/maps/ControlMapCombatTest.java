@@ -28,7 +28,7 @@ class ControlMapCombatTest {
 
     private final ControlMap map = map(60, 100, 10, 30, 10);
 
-    private void attack(Enemy... wave) {
+    private static void attack(ControlMap map, Enemy... wave) {
         List<Enemy> spawned = new ArrayList<>();
         for (Enemy enemy : wave) {
             assertTrue(map.spawnEnemy(enemy));
@@ -45,7 +45,7 @@ class ControlMapCombatTest {
         tower.setFireRate(300);
         map.makePlacement(tower, 16, 50, false);
         Enemy ghost = ghost(45, 92);
-        attack(ghost);
+        attack(map, ghost);
 
         List<Integer> hitPoints = new ArrayList<>();
         for (int update = 0; update < 100 && !ghost.isDead(); update++) {
@@ -74,9 +74,7 @@ class ControlMapCombatTest {
         tower.setFireRate(300);
         wide.makePlacement(tower, 100, 60, false);
         Enemy ghost = ghost(5, 92);
-        assertTrue(wide.spawnEnemy(ghost));
-        wide.setAttackingRound(true);
-        wide.setEnemies(new ArrayList<>(List.of(ghost)));
+        attack(wide, ghost);
         // As if the tower had locked on before the ghost walked 95 cells away, past its reach of 45.
         tower.setTarget(ghost);
 
@@ -90,7 +88,7 @@ class ControlMapCombatTest {
     void ghostInReachHitsTheValuableObjectEveryUpdate() {
         // Centres 13 apart: half hitboxes 2 + 10 plus the ghost's range 1.
         Enemy ghost = ghost(30, 23);
-        attack(ghost);
+        attack(map, ghost);
 
         for (int i = 0; i < 3; i++) {
             map.update();
@@ -111,9 +109,7 @@ class ControlMapCombatTest {
         tower.setDamageValue(0);
         corridor.makePlacement(tower, 17, 50, false);
         Enemy ghost = ghost(17, 92);
-        assertTrue(corridor.spawnEnemy(ghost));
-        corridor.setAttackingRound(true);
-        corridor.setEnemies(new ArrayList<>(List.of(ghost)));
+        attack(corridor, ghost);
 
         for (int update = 0; update < 40; update++) {
             corridor.update();
@@ -132,9 +128,7 @@ class ControlMapCombatTest {
         assertTrue(closed.makePlacement(left, 4, 50, false) && closed.makePlacement(right, 15, 50, false));
         Enemy a = ghost(10, 60);
         Enemy b = ghost(10, 95);
-        assertTrue(closed.spawnEnemy(a) && closed.spawnEnemy(b));
-        closed.setAttackingRound(true);
-        closed.setEnemies(new ArrayList<>(List.of(a, b)));
+        attack(closed, a, b);
         for (int update = 0; update < 20 && left.getHitPoints() + right.getHitPoints() == 100; update++) {
             closed.update();
         }
