@@ -104,6 +104,7 @@ class ControlMapCombatTest {
     void ghostBlockedByATowerAttacksTheTowerNotTheFarValuableObject() {
         // 34 wide, so the tower's footprint (hitbox 30, grown by the ghost's 2) spans the map.
         ControlMap corridor = map(34, 100, 10, 17, 10);
+        // The tower does no damage, so the ghost lives to reach it.
         Tower tower = tree();
         tower.setFireRate(1);
         tower.setDamageValue(0);
