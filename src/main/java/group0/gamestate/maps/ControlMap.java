@@ -418,7 +418,7 @@ public class ControlMap extends Observable {
 	 * Returns the column number of the grid
 	 * @return map[0].length
 	 */
-	public int getRowNumber() {
+	public int getWidth() {
 		// map[0].length is the x extent of the grid.
 		return map[0].length;
 	}
@@ -426,7 +426,7 @@ public class ControlMap extends Observable {
 	 * Returns the row number of the grid
 	 * @return map.length
 	 */
-	public int getColumnNumber() {
+	public int getDepth() {
 		// map.length is the z extent of the grid.
 		return map.length;
 	}
@@ -576,9 +576,6 @@ public class ControlMap extends Observable {
 	 */
 	public boolean canPlace(int minX, int minZ, int maxX, int maxZ, int price) {
 
-		//Re-useable variables
-		Territory territory;
-
 		//If the user doesn't have the money return false
 		if (price > money){
 			return false;
@@ -587,8 +584,7 @@ public class ControlMap extends Observable {
 		//Checks that every covered cell is player territory
 		for (int x = minX; x <= maxX; x++) {
 			for (int z = minZ; z <= maxZ; z++) {
-				territory = territoryMap.at(x, z);
-				if ((territory != Territory.PLAYER)) {
+				if (territoryMap.at(x, z) != Territory.PLAYER) {
 					return false;
 				}
 			}
@@ -674,7 +670,7 @@ public class ControlMap extends Observable {
 		int valDistZ = valuableObject.getZ() - enemy.getZ();
 
 		if ((valDistX * valDistX) + (valDistZ * valDistZ) <= valCheckDistance*valCheckDistance) {
-			Move move = new EnemyAttackMove((Enemy)map[z][x], valuableObject.getX(), valuableObject.getZ(), this);
+			Move move = new EnemyAttackMove(enemy, valuableObject.getX(), valuableObject.getZ(), this);
 			setChanged();
 			notifyObservers(move);
 			makeMove(move);
@@ -861,7 +857,7 @@ public class ControlMap extends Observable {
 				/**If the tower has no target, try to update it's target*/
 				Tower t = (Tower) d;
 				if (!t.hasTarget()) {
-					targetClosestEnemy((Tower) d);
+					targetClosestEnemy(t);
 				}
 
 				/**If the tower has a target, check if the target is still adjacent to the tower*/
@@ -902,19 +898,19 @@ public class ControlMap extends Observable {
 
 					//Follow the adjacent enemy, otherwise look for the closest one
 					if (enemyPresent) {
-						((Tower) d).setTarget((Enemy) map[locationZ][locationX]);
+						t.setTarget((Enemy) map[locationZ][locationX]);
 					} else {
-						targetClosestEnemy((Tower) d);
+						targetClosestEnemy(t);
 					}
 				} else {
-					((Tower) d).setHasTarget(false);
+					t.setHasTarget(false);
 				}
 
 				//If the tower has a target, is ready to fire then set the tower to be attacking
-				if (((Tower) d).hasTarget() && Math.floor(updateCount % ((Tower) d).getUpdatesUntilFire()) == 0) {
-					((Tower)d).setAttacking(true);
+				if (t.hasTarget() && Math.floor(updateCount % t.getUpdatesUntilFire()) == 0) {
+					t.setAttacking(true);
 				} else {
-					((Tower) d).setAttacking(false);
+					t.setAttacking(false);
 				}
 			}
 		}
@@ -1024,16 +1020,13 @@ public class ControlMap extends Observable {
 	 */
 	public void spawnSingleEnemy(Enemy enemy) {
 
-		/**Getting spawn area coordinates*/
-		int x = spawnArea.minX, z = spawnArea.minZ;
-
 		/**Loop through the spawn area*/
-		for (int i = x; i<=spawnArea.maxX; i=i+3) {
-			// The enemy must already have a cost map, because isEnemyPlaceabe reads it.
-			for (int j = z; j <= spawnArea.maxZ; j=j+3) {
+		for (int i = spawnArea.minX; i<=spawnArea.maxX; i=i+3) {
+			// The enemy must already have a cost map, because isEnemyPlaceable reads it.
+			for (int j = spawnArea.minZ; j <= spawnArea.maxZ; j=j+3) {
 
 				/**Check to see if the enemy is placeable at (i, j) in the map*/
-				if (isEnemyPlaceabe(enemy, i, j)) {
+				if (isEnemyPlaceable(enemy, i, j)) {
 
 					/**Placing the enemy in the map*/
 					map[j][i] = enemy;
@@ -1067,17 +1060,17 @@ public class ControlMap extends Observable {
 	 * @param z the z position where it's being placed in the map
 	 * @return canPlace true if it can be placed at (x, z), false otherwise
 	 */
-	public boolean isEnemyPlaceabe(Enemy enemy, int x, int z) {
+	public boolean isEnemyPlaceable(Enemy enemy, int x, int z) {
 		/**Getting data from the enemy*/
-		int positionX = x, positionZ = z, length = enemy.getHitboxLength();
+		int length = enemy.getHitboxLength();
 
 		/**Getting the intersection area*/
-		int startX = Math.max(positionX - length/2,0);
+		int startX = Math.max(x - length/2,0);
 		// Only the lower edges are clamped at 0. The upper edges are unchanged by Math.max, so the
 		// box must lie inside the obstacle map.
-		int startZ = Math.max(positionZ - length/2, 0);
-		int endX = Math.max(positionX+length/2, 0);
-		int endZ = Math.max(positionZ+length/2, 0);
+		int startZ = Math.max(z - length/2, 0);
+		int endX = Math.max(x+length/2, 0);
+		int endZ = Math.max(z+length/2, 0);
 
 		/**Loop through the intersection area*/
 		for (int i = startZ; i <=endZ; i++) {
