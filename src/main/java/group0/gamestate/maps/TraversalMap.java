@@ -31,9 +31,9 @@ public class TraversalMap
     private double[][] finalCostMap;
     Map<String, Integer> valueFunction;
 
-    TraversalMap(ControlMap cm, Enemy t) {
+    TraversalMap(ControlMap cm, Enemy enemy) {
         this.cm = cm;
-        this.enemyType = t;
+        this.enemyType = enemy;
         simulatedMap = false;
         cm.addObserver(this);
         ComputeMap();
@@ -131,14 +131,14 @@ public class TraversalMap
         int positionX = e.getX();
         int positionZ = e.getZ();
         int length = e.getHitboxLength();
-        int length2 = enemyType.getHitboxLength();
+        int ownLength = enemyType.getHitboxLength();
         // The blocked rectangle grows by half of both hitboxes and is clamped to the grid.
         // Example: x 10, hitbox 4, own hitbox 2 gives 7..13. Integer division rounds odd lengths
         // down, so 3 counts as 1.
-        int startX = Math.max(positionX - length / 2 - length2 / 2, 0);
-        int startZ = Math.max(positionZ - length / 2 - length2 / 2, 0);
-        int endX = Math.min(positionX + length / 2 + length2 / 2, costMap[0].length - 1);
-        int endZ = Math.min(positionZ + length / 2 + length2 / 2, costMap.length - 1);
+        int startX = Math.max(positionX - length / 2 - ownLength / 2, 0);
+        int startZ = Math.max(positionZ - length / 2 - ownLength / 2, 0);
+        int endX = Math.min(positionX + length / 2 + ownLength / 2, costMap[0].length - 1);
+        int endZ = Math.min(positionZ + length / 2 + ownLength / 2, costMap.length - 1);
 
         incrementObstacleMap(startX, endX, startZ, endZ, 1);
         recomputeFinalCostMap(startX, endX, startZ, endZ);
@@ -152,11 +152,11 @@ public class TraversalMap
         int positionX = e.getX();
         int positionZ = e.getZ();
         int length = e.getHitboxLength();
-        int length2 = enemyType.getHitboxLength();
-        int startX = Math.max(positionX - length / 2 - length2 / 2, 0);
-        int startZ = Math.max(positionZ - length / 2 - length2 / 2, 0);
-        int endX = Math.min(positionX + length / 2 + length2 / 2, costMap[0].length - 1);
-        int endZ = Math.min(positionZ + length / 2 + length2 / 2, costMap.length - 1);
+        int ownLength = enemyType.getHitboxLength();
+        int startX = Math.max(positionX - length / 2 - ownLength / 2, 0);
+        int startZ = Math.max(positionZ - length / 2 - ownLength / 2, 0);
+        int endX = Math.min(positionX + length / 2 + ownLength / 2, costMap[0].length - 1);
+        int endZ = Math.min(positionZ + length / 2 + ownLength / 2, costMap.length - 1);
 
         incrementObstacleMap(startX, endX, startZ, endZ, -1);
         recomputeFinalCostMap(startX, endX, startZ, endZ);
@@ -178,24 +178,24 @@ public class TraversalMap
         int positionX = t.getX();
         int positionZ = t.getZ();
         int length = t.getHitboxLength();
-        int length2 = enemyType.getHitboxLength();
+        int ownLength = enemyType.getHitboxLength();
 
-        int lenght3 = t.getRangeValue();
+        int range = t.getRangeValue();
         // Damage cost covers the hitbox rectangle widened by the range. Example: x 10, hitbox 3,
         // own hitbox 2, range 4 gives 4..16.
-        int startX2 = Math.max(positionX - length / 2 - length2 / 2 - lenght3, 0);
-        int startZ2 = Math.max(positionZ - length / 2 - length2 / 2 - lenght3, 0);
-        int endX2 = Math.min(positionX + length / 2 + length2 / 2 + lenght3, traversalMap[0].length - 1);
-        int endZ2 = Math.min(positionZ + length / 2 + length2 / 2 + lenght3, traversalMap.length - 1);
+        int startX = Math.max(positionX - length / 2 - ownLength / 2 - range, 0);
+        int startZ = Math.max(positionZ - length / 2 - ownLength / 2 - range, 0);
+        int endX = Math.min(positionX + length / 2 + ownLength / 2 + range, traversalMap[0].length - 1);
+        int endZ = Math.min(positionZ + length / 2 + ownLength / 2 + range, traversalMap.length - 1);
 
         int value = t.getDamageValue();
 
-        removeMultiplierMap(startX2, endX2, startZ2, endZ2);
-        addCost(startX2, endX2, startZ2, endZ2, value);
-        applyMultiplierMap(startX2, endX2, startZ2, endZ2);
+        removeMultiplierMap(startX, endX, startZ, endZ);
+        addCost(startX, endX, startZ, endZ, value);
+        applyMultiplierMap(startX, endX, startZ, endZ);
         // The tower's own multiplier covers only its hitbox rectangle, not the range.
         addCurrentMultiplier(t);
-        recomputeFinalCostMap(startX2, endX2, startZ2, endZ2);
+        recomputeFinalCostMap(startX, endX, startZ, endZ);
     }
 
     /**
@@ -218,16 +218,16 @@ public class TraversalMap
     /**
      * Adds OBSTACLE_VALUE to costMap and does not refresh finalCostMap.
      */
-    void addObstacle(Obstacle t) {
-        int positionX = t.getX();
-        int positionZ = t.getZ();
-        int length = t.getHitboxLength();
-        int length2 = enemyType.getHitboxLength();
+    void addObstacle(Obstacle obstacle) {
+        int positionX = obstacle.getX();
+        int positionZ = obstacle.getZ();
+        int length = obstacle.getHitboxLength();
+        int ownLength = enemyType.getHitboxLength();
 
-        int startX = Math.max(positionX - length / 2 - length2 / 2, 0);
-        int startZ = Math.max(positionZ - length / 2 - length2 / 2, 0);
-        int endX = Math.min(positionX + length / 2 + length2 / 2, costMap[0].length - 1);
-        int endZ = Math.min(positionZ + length / 2 + length2 / 2, costMap.length - 1);
+        int startX = Math.max(positionX - length / 2 - ownLength / 2, 0);
+        int startZ = Math.max(positionZ - length / 2 - ownLength / 2, 0);
+        int endX = Math.min(positionX + length / 2 + ownLength / 2, costMap[0].length - 1);
+        int endZ = Math.min(positionZ + length / 2 + ownLength / 2, costMap.length - 1);
 
         addCost(startX, endX, startZ, endZ, OBSTACLE_VALUE);
         incrementObstacleMap(startX, endX, startZ, endZ, 1);
@@ -241,21 +241,21 @@ public class TraversalMap
         int positionX = t.getX();
         int positionZ = t.getZ();
         int length = t.getHitboxLength();
-        int length2 = enemyType.getHitboxLength();
+        int ownLength = enemyType.getHitboxLength();
 
-        int lenght3 = t.getRangeValue();
-        int startX2 = Math.max(positionX - length / 2 - length2 / 2 - lenght3, 0);
-        int startZ2 = Math.max(positionZ - length / 2 - length2 / 2 - lenght3, 0);
-        int endX2 = Math.min(positionX + length / 2 + length2 / 2 + lenght3, traversalMap[0].length - 1);
-        int endZ2 = Math.min(positionZ + length / 2 + length2 / 2 + lenght3, traversalMap.length - 1);
+        int range = t.getRangeValue();
+        int startX = Math.max(positionX - length / 2 - ownLength / 2 - range, 0);
+        int startZ = Math.max(positionZ - length / 2 - ownLength / 2 - range, 0);
+        int endX = Math.min(positionX + length / 2 + ownLength / 2 + range, traversalMap[0].length - 1);
+        int endZ = Math.min(positionZ + length / 2 + ownLength / 2 + range, traversalMap.length - 1);
 
         int value = t.getDamageValue();
 
-        removeMultiplierMap(startX2, endX2, startZ2, endZ2);
-        addCost(startX2, endX2, startZ2, endZ2, -value);
-        applyMultiplierMap(startX2, endX2, startZ2, endZ2);
+        removeMultiplierMap(startX, endX, startZ, endZ);
+        addCost(startX, endX, startZ, endZ, -value);
+        applyMultiplierMap(startX, endX, startZ, endZ);
         removeCurrentMultiplier(t);
-        recomputeFinalCostMap(startX2, endX2, startZ2, endZ2);
+        recomputeFinalCostMap(startX, endX, startZ, endZ);
     }
 
     void addCurrentMultiplier(Traversable w) {
@@ -263,12 +263,12 @@ public class TraversalMap
         int positionX = w.getX();
         int positionZ = w.getZ();
         int length = w.getHitboxLength();
-        int length2 = enemyType.getHitboxLength();
+        int ownLength = enemyType.getHitboxLength();
 
-        int startX = Math.max(positionX - length / 2 - length2 / 2, 0);
-        int startZ = Math.max(positionZ - length / 2 - length2 / 2, 0);
-        int endX = Math.min(positionX + length / 2 + length2 / 2, traversalMap[0].length - 1);
-        int endZ = Math.min(positionZ + length / 2 + length2 / 2, traversalMap.length - 1);
+        int startX = Math.max(positionX - length / 2 - ownLength / 2, 0);
+        int startZ = Math.max(positionZ - length / 2 - ownLength / 2, 0);
+        int endX = Math.min(positionX + length / 2 + ownLength / 2, traversalMap[0].length - 1);
+        int endZ = Math.min(positionZ + length / 2 + ownLength / 2, traversalMap.length - 1);
 
         double MultiplierValue = w.getCurrentTraversalMultiplier();
 
@@ -284,11 +284,11 @@ public class TraversalMap
         int positionX = w.getX();
         int positionZ = w.getZ();
         int length = w.getHitboxLength();
-        int length2 = enemyType.getHitboxLength();
-        int startX = Math.max(positionX - length / 2 - length2 / 2, 0);
-        int startZ = Math.max(positionZ - length / 2 - length2 / 2, 0);
-        int endX = Math.min(positionX + length / 2 + length2 / 2, traversalMap[0].length - 1);
-        int endZ = Math.min(positionZ + length / 2 + length2 / 2, traversalMap.length - 1);
+        int ownLength = enemyType.getHitboxLength();
+        int startX = Math.max(positionX - length / 2 - ownLength / 2, 0);
+        int startZ = Math.max(positionZ - length / 2 - ownLength / 2, 0);
+        int endX = Math.min(positionX + length / 2 + ownLength / 2, traversalMap[0].length - 1);
+        int endZ = Math.min(positionZ + length / 2 + ownLength / 2, traversalMap.length - 1);
 
 
 
