@@ -17,7 +17,7 @@ public class DStarLite {
     public boolean edgeChanged = false;
     public double[][] costMap,oldCostMap;
     public int updateCounter;
-    int y = 0;
+    int counterResets = 0;
     public PriorityQueue<SingleCell> queue = new PriorityQueue<>();
     public ArrayList<Pair> path = new ArrayList<>();
     public ArrayList<Pair> changedEdges;
@@ -67,12 +67,10 @@ public class DStarLite {
     public double heuristic(SingleCell start, SingleCell goal){
         double difx =Math.abs(start.x - goal.x);
         double dify =Math.abs(start.y - goal.y);
-        return 1.0*Math.sqrt( (difx)*(difx) + (dify)*(dify) );
+        return Math.sqrt( (difx)*(difx) + (dify)*(dify) );
     }
     public double getCost(SingleCell cell){
-        int x = cell.x;
-        int y = cell.y;
-        return costMap[y][x];
+        return costMap[cell.y][cell.x];
     }
     public void updateVertex(SingleCell u){
         // The goal keeps rhs 0. Every other cell takes the minimum of g plus the neighbour's own
@@ -143,23 +141,21 @@ public class DStarLite {
             }
         }
         // updateCounter is reset only during the first 10 calls.
-        if(y<10){
-            y++;
+        if(counterResets<10){
+            counterResets++;
             updateCounter=0;
         }
         computeShortestPath();
         ArrayList<SingleCell> successors = getSucc(s_start);
         double minValue = MAX;
         SingleCell best = new SingleCell();
-        SingleCell s;
 
         for (SingleCell successor: successors){
-            s = successor;
             // Because the comparison is <=, a later neighbour wins a tie. The last one checked is
             // the left neighbour.
-            if(s.g + getCost(s) <= minValue){
-                minValue = s.g + getCost(s);
-                best=s;
+            if(successor.g + getCost(successor) <= minValue){
+                minValue = successor.g + getCost(successor);
+                best=successor;
             }
         }
         s_start=best;
@@ -202,8 +198,7 @@ public class DStarLite {
         this.goaly = goaly;
     }
     public void setS_start(int x, int y){
-        SingleCell s_start = new SingleCell(MAX,MAX,x,y,new Key());
-        this.s_start = s_start;
+        this.s_start = new SingleCell(MAX,MAX,x,y,new Key());
     }
     public double getRHS(SingleCell cell){
         return cell.rhs;
