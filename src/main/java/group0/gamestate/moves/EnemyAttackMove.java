@@ -147,25 +147,23 @@ public class EnemyAttackMove implements Move {
             return controlMap.getValuableObject();
         }
 
-        controlMap.getMap();
-
         // The ring radius runs from 0 to max(width, height) - 1, so the rings reach every cell of
         // the map. For a map 20 wide and 15 high, c goes from 0 to 19.
         while (closestDefence == null && c < Math.max(controlMap.getMap()[0].length, controlMap.getMap().length)) {
             for (int i = x - c; i <= x + c && closestDefence == null; i++) {
                 //  checking to not go over the edge of the map
-                int IOptimised = Math.min(i, controlMap.getMap()[0].length - 1);
-                IOptimised = Math.max(IOptimised, 0);
+                int clampedX = Math.min(i, controlMap.getMap()[0].length - 1);
+                clampedX = Math.max(clampedX, 0);
 
-                int ZOptimised = Math.max(z - c, 0);
-                Placeable currentSquare = controlMap.getMap()[ZOptimised][IOptimised];
+                int clampedZ = Math.max(z - c, 0);
+                Placeable currentSquare = controlMap.getMap()[clampedZ][clampedX];
 
                 if (isTraversableInRange(currentSquare, c)) {
                     closestDefence = (Traversable) currentSquare;
                 }
 
-                ZOptimised = Math.min(z + c, controlMap.getMap().length - 1);
-                currentSquare = controlMap.getMap()[ZOptimised][IOptimised];
+                clampedZ = Math.min(z + c, controlMap.getMap().length - 1);
+                currentSquare = controlMap.getMap()[clampedZ][clampedX];
 
                 if (isTraversableInRange(currentSquare, c)) {
                     closestDefence = (Traversable) currentSquare;
@@ -175,18 +173,18 @@ public class EnemyAttackMove implements Move {
             // bottom rows of the ring.
             for (int i = z - c + 1; i < z + c && closestDefence == null; i++) {
                 //  checking to not go over the edge of the map
-                int IOptimised = Math.min(i, controlMap.getMap().length - 1);
-                IOptimised = Math.max(IOptimised, 0);
+                int clampedZ = Math.min(i, controlMap.getMap().length - 1);
+                clampedZ = Math.max(clampedZ, 0);
 
-                int XOptimised = Math.max(x - c, 0);
-                Placeable currentSquare = controlMap.getMap()[IOptimised][XOptimised];
+                int clampedX = Math.max(x - c, 0);
+                Placeable currentSquare = controlMap.getMap()[clampedZ][clampedX];
 
                 if (isTraversableInRange(currentSquare, c)) {
                     closestDefence = (Traversable) currentSquare;
                 }
 
-                XOptimised = Math.min(x + c, controlMap.getMap()[0].length - 1);
-                currentSquare = controlMap.getMap()[IOptimised][XOptimised];
+                clampedX = Math.min(x + c, controlMap.getMap()[0].length - 1);
+                currentSquare = controlMap.getMap()[clampedZ][clampedX];
 
                 if (isTraversableInRange(currentSquare, c)) {
                     closestDefence = (Traversable) currentSquare;
