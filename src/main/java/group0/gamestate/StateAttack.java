@@ -189,15 +189,9 @@ public class StateAttack implements GameState {
         //if the wave is done
         if (map.getEnemies().isEmpty() && unspawned.isEmpty()) {
             //update map data for next round
-            int score = map.getScore();
-            score = score + 10;
-            map.setScore(score);
-            int currentMoney = map.getMoney();
-            currentMoney = currentMoney + jackPot;
-            map.setMoney(currentMoney);
-            int curr_round = map.getRoundNumber();
-            curr_round = curr_round + 1;
-            map.setRoundNumber(curr_round);
+            map.setScore(map.getScore() + 10);
+            map.setMoney(map.getMoney() + jackPot);
+            map.setRoundNumber(map.getRoundNumber() + 1);
 
             helper.changeGameState(new StatePrepare(map, camera));
         }

@@ -420,13 +420,13 @@ public class StatePrepare implements GameState {
     /**
      * changes the current tower that is being placed
      *
-     * @param tower index of tower
+     * @param towerIndex index of tower
      */
-    public void changeCurrentTower(int tower) {
+    public void changeCurrentTower(int towerIndex) {
         // Indices 1 to 4 read renderAttachments, so call this only after start. Any other index
         // clears the tower.
-        currentTowerIndex = tower;
-        if (tower == 1) {
+        currentTowerIndex = towerIndex;
+        if (towerIndex == 1) {
             currentTower = new Wall(
                     renderAttachments.fromId(4),
                     0,
@@ -439,7 +439,7 @@ public class StatePrepare implements GameState {
                     1,
                     50
             );
-        } else if (tower == 2) {
+        } else if (towerIndex == 2) {
             currentTower = new Tower(
                     "Tree",
                     0,
@@ -457,7 +457,7 @@ public class StatePrepare implements GameState {
                     30,
                     false
             );
-        } else if (tower == 3) {
+        } else if (towerIndex == 3) {
             currentTower = new Tower(
                     "Basic",
                     0,
@@ -475,7 +475,7 @@ public class StatePrepare implements GameState {
                     40,
                     false
             );
-        } else if (tower == 4) {
+        } else if (towerIndex == 4) {
             currentTower = new Tower(
                     "Mortar",
                     0,

@@ -457,8 +457,8 @@ public class Tower implements Traversable, DefensiveObject, Target, ShootingObje
         return this.hasTarget;
     }
 
-    public void setHasTarget(boolean t) {
-        this.hasTarget = t;
+    public void setHasTarget(boolean hasTarget) {
+        this.hasTarget = hasTarget;
     }
 
 }

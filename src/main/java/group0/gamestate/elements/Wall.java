@@ -42,22 +42,22 @@ public class Wall implements Traversable, DefensiveObject, Target {
 
     }
 
-    public Wall(Wall input, int x, int z) {
+    public Wall(Wall archetype, int x, int z) {
 
-        this.name = input.getName();
+        this.name = archetype.getName();
         this.xCoordinate = x;
         this.zCoordinate = z;
 
-        this.renderAttachment = input.getRenderAttachment();
-        this.price = input.getPrice();
-        this.level = input.getLevel();
-        this.nextLevelPrice = input.getNextLevelPrice();
+        this.renderAttachment = archetype.getRenderAttachment();
+        this.price = archetype.getPrice();
+        this.level = archetype.getLevel();
+        this.nextLevelPrice = archetype.getNextLevelPrice();
         // The multiplier passes through float here, so the copy holds it at float precision.
-        this.traversalMultiplier = (float) input.getTraversalMultiplier();
+        this.traversalMultiplier = (float) archetype.getTraversalMultiplier();
 
-        this.hitboxLength = input.getHitboxLength();
-        this.hitPoints = input.getHitPoints();
-        this.maxHitPoints = input.getMaxHitPoints();
+        this.hitboxLength = archetype.getHitboxLength();
+        this.hitPoints = archetype.getHitPoints();
+        this.maxHitPoints = archetype.getMaxHitPoints();
 
     }
 
