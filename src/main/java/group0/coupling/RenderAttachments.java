@@ -99,8 +99,8 @@ public class RenderAttachments {
         // The models are shared, but the matrices are copied. TreeRenderAttachment writes into the
         // matrix array it is given on every frame, so sharing it would let trees overwrite each
         // other's pose.
-        return new TreeRenderAttachment(1, 100, lodTreeModels, copy(lodTreeMatrices), this::woodColorRed1, this::woodColorBlue1,
-                this::leafColorGreen1, this::leafColorAlpha1);
+        return new TreeRenderAttachment(1, 100, lodTreeModels, copy(lodTreeMatrices), this::whiteLogColor, this::blackLogColor,
+                this::whiteLeafColor, this::darkLeafColor);
     }
 
     /**
@@ -184,7 +184,7 @@ public class RenderAttachments {
      * and green over 40..80. Every channel must stay within 0..255, because Color rejects values
      * outside it.
      */
-    private Color woodColorRed1() {
+    private Color whiteLogColor() {
         double sin = Math.sin((System.currentTimeMillis()) / 1000d);
         int red = (int) (120 + 50 * sin);
         int green = (int) (60 + 20 * sin);
@@ -193,10 +193,10 @@ public class RenderAttachments {
     }
 
     /**
-     * This is a darker variant of the red wood colour. Red ranges over 40..100 and green over
+     * This is a darker variant of the white log colour. Red ranges over 40..100 and green over
      * 27..63.
      */
-    private Color woodColorBlue1() {
+    private Color blackLogColor() {
         double sin = Math.sin((System.currentTimeMillis()) / 1000d);
         int red = (int) (70 + 30 * sin);
         int green = (int) (45 + 18 * sin);
@@ -208,7 +208,7 @@ public class RenderAttachments {
      * Red and blue move against green, so the leaves shift between green and bluish tones. Red
      * ranges over 20..180, green over 30..170 and blue over 10..250, all within Color's 0..255.
      */
-    private Color leafColorGreen1() {
+    private Color whiteLeafColor() {
         double sin = Math.sin((System.currentTimeMillis()) / 1000d);
         int red = (int) (100 - 80 * sin);
         int green = (int) (100 + 70 * sin);
@@ -220,7 +220,7 @@ public class RenderAttachments {
      * This follows the same pattern at lower intensity. Red ranges over 10..90, green over 20..80
      * and blue over 15..135.
      */
-    private Color leafColorAlpha1() {
+    private Color darkLeafColor() {
         double sin = Math.sin((System.currentTimeMillis()) / 1000d);
         int red = (int) (50 - 40 * sin);
         int green = (int) (50 + 30 * sin);

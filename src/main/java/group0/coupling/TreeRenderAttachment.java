@@ -22,7 +22,7 @@ public class TreeRenderAttachment implements ObstacleRenderAttachment {
     private final MatrixTree[] lodBaseMatrices;
     private final MatrixTree[] lodBackupMatrices;
 
-    private final Supplier<Color> woodColorRed, woodColorBlue, leafColorGreen, leafColorAlpha;
+    private final Supplier<Color> whiteLogColor, blackLogColor, whiteLeafColor, darkLeafColor;
 
     private static int calcLOD(Vector3f cameraPosition, Vector3f treePosition) {
         // Distance is measured to a point 50 units above the tree base
@@ -45,17 +45,17 @@ public class TreeRenderAttachment implements ObstacleRenderAttachment {
     private final float height;
 
     public TreeRenderAttachment(int id, float height, TexturedModel[] lodModels, MatrixTree[] lodInitialMatrices,
-                                Supplier<Color> woodColorRed,
-                                Supplier<Color> woodColorBlue,
-                                Supplier<Color> leafColorGreen,
-                                Supplier<Color> leafColorAlpha) {
+                                Supplier<Color> whiteLogColor,
+                                Supplier<Color> blackLogColor,
+                                Supplier<Color> whiteLeafColor,
+                                Supplier<Color> darkLeafColor) {
         this.id = id;
         this.height = height;
 
-        this.woodColorRed = woodColorRed;
-        this.woodColorBlue = woodColorBlue;
-        this.leafColorGreen = leafColorGreen;
-        this.leafColorAlpha = leafColorAlpha;
+        this.whiteLogColor = whiteLogColor;
+        this.blackLogColor = blackLogColor;
+        this.whiteLeafColor = whiteLeafColor;
+        this.darkLeafColor = darkLeafColor;
 
         this.lodModels = lodModels;
         this.lodBaseMatrices = lodInitialMatrices;
@@ -89,8 +89,8 @@ public class TreeRenderAttachment implements ObstacleRenderAttachment {
         renderer.requestRender(RenderPhases.TREE, lodModels[lod], () -> {
             TreeShader shader = RenderPhases.TREE.getShader();
 
-            shader.setLeafColors(leafColorGreen.get(), leafColorAlpha.get());
-            shader.setLogColors(woodColorRed.get(), woodColorBlue.get());
+            shader.setLeafColors(whiteLeafColor.get(), darkLeafColor.get());
+            shader.setLogColors(whiteLogColor.get(), blackLogColor.get());
 
             // The +0.5 offset places the tree at the centre of the obstacle's cell.
             Matrix4f pos = new Matrix4f().translate(obstacle.getX() + 0.5F, 0f, obstacle.getZ() + 0.5F);
