@@ -71,7 +71,7 @@ public class GhostRenderAttachment implements EnemyRenderAttachment {
         // Height of the scaled ghost, returned by getHeight.
         this.height = scale * (baseProps.tailLength + baseProps.radius);
         GhostFactory factory = new GhostFactory(modelLoader);
-        RawModel rawBase = factory.createGhostBaseModel2(baseProps);
+        RawModel rawBase = factory.createGhostBaseModel(baseProps);
         // The boolean selects the left (true) or right (false) side; each finger combines the hand
         // properties with its own.
         RawModel rawLeftHand = factory.createGhostHandModel(handProps, true);
@@ -125,8 +125,8 @@ public class GhostRenderAttachment implements EnemyRenderAttachment {
             // enemy.
             try {
                 RenderPhases.GHOST.queueRender(transformMatrix, baseModel, colors);
-            } catch (RuntimeException entryConflict) {
-                throw new RuntimeException("The errorring ghost is " + enemy, entryConflict);
+            } catch (RuntimeException e) {
+                throw new RuntimeException("The errorring ghost is " + enemy, e);
             }
             Matrix4f leftHandMatrix = helper.getLeftHandMatrix(transformMatrix);
             Matrix4f rightHandMatrix = helper.getRightHandMatrix(transformMatrix);

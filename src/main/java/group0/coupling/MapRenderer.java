@@ -128,7 +128,7 @@ public class MapRenderer {
         double wave = 1;
         int red = (int) (120 + 50 * wave);
         int green = (int) (60 + 20 * wave);
-        int blue = (int) (5);
+        int blue = 5;
 
         return new Color(red, green, blue);
     }
@@ -137,7 +137,7 @@ public class MapRenderer {
         double wave = 1;
         int red = (int) (70 + 30 * wave);
         int green = (int) (45 + 18 * wave);
-        int blue = (int) (3);
+        int blue = 3;
 
         return new Color(red, green, blue);
     }

@@ -46,7 +46,7 @@ public class GhostFactory {
      * {@code tailLength + radius} tall. The hem rises in {@code tailWaves} arches of height
      * {@code waveDepth}.
      */
-    public RawModel createGhostBaseModel2(GhostBaseProperties properties) {
+    public RawModel createGhostBaseModel(GhostBaseProperties properties) {
         float r = properties.radius;
         float centreY = properties.tailLength;
         float faceBottom = centreY - 0.5f * r;
