@@ -102,8 +102,7 @@ public class UIPreparationPhase {
         container.addComponent(new UpdateComponent(
             () -> {
             }, renderer -> {
-            Placeable currentSelected = selectedObject.get();
-            String[] newInfo = getInfo(currentSelected);
+            String[] newInfo = getInfo(selectedObject.get());
 
             for (int i = 0; i < numInfoLines; i++) {
                 String infoLine = (i < newInfo.length) ? newInfo[i] : " ";
@@ -240,8 +239,8 @@ public class UIPreparationPhase {
                                            TextColors baseColor, TextColors textColor) {
         // Icons sit in two columns, at x 0.7 and 0.85, and two rows, at y 0.7 and 0.4. The info
         // panel fills the lower part of the backdrop.
-        float minXRow1 = 0.7f;
-        float minXRow2 = 0.85f;
+        float minXColumn1 = 0.7f;
+        float minXColumn2 = 0.85f;
         float minX = 0.69f;
         float maxX = 0.99f;
         float minY = -0.80f;
@@ -250,10 +249,10 @@ public class UIPreparationPhase {
 
         // Ids 1 to 4 match the order of the icons. The price labels are fixed text and are not
         // read from the objects.
-        addDefences(ui, container, minXRow1, 0.7f, "WallIcon", "2c", () -> changeTower(state, 1));
-        addDefences(ui, container, minXRow2, 0.7f, "TreeIcon", "10c", () -> changeTower(state, 2));
-        addDefences(ui, container, minXRow1, 0.4f, "TowerIcon", "15c", () -> changeTower(state, 3));
-        addDefences(ui, container, minXRow2, 0.4f, "MortarIcon", "20c", () -> changeTower(state, 4));
+        addDefence(ui, container, minXColumn1, 0.7f, "WallIcon", "2c", () -> changeTower(state, 1));
+        addDefence(ui, container, minXColumn2, 0.7f, "TreeIcon", "10c", () -> changeTower(state, 2));
+        addDefence(ui, container, minXColumn1, 0.4f, "TowerIcon", "15c", () -> changeTower(state, 3));
+        addDefence(ui, container, minXColumn2, 0.4f, "MortarIcon", "20c", () -> changeTower(state, 4));
 
         manageDefencesInfo(container, state, fillColor, textColor, minX, maxX, minY);
     }
@@ -417,8 +416,8 @@ public class UIPreparationPhase {
      * @param clickAction
      *     Action run when the icon is clicked
      */
-    private static void addDefences(UIHelper ui, UIContainer container, float minX, float minY, String picture,
-                                    String resourceValue, Runnable clickAction) {
+    private static void addDefence(UIHelper ui, UIContainer container, float minX, float minY, String picture,
+                                   String resourceValue, Runnable clickAction) {
         TextColors baseColors = new TextColors(Color.BLACK);
         // The icon path is built from the given name. The image is inset 0.005 inside a cell 0.13
         // wide. The price label takes a 0.05 strip just below minY.
@@ -473,17 +472,17 @@ public class UIPreparationPhase {
     /**
      * Function to change the tower the state is currently using.
      *
-     * @param i
+     * @param towerIndex
      *     Integer to denote the new tower
      */
-    private static void changeTower(StatePrepare state, int i) {
+    private static void changeTower(StatePrepare state, int towerIndex) {
         // Ids 1 to 3 pass through unchanged. Any other value, including 0 or a negative number,
         // selects 4.
-        if (i == 1) {
+        if (towerIndex == 1) {
             state.changeCurrentTower(1);
-        } else if (i == 2) {
+        } else if (towerIndex == 2) {
             state.changeCurrentTower(2);
-        } else if (i == 3) {
+        } else if (towerIndex == 3) {
             state.changeCurrentTower(3);
         } else {
             state.changeCurrentTower(4);
