@@ -215,7 +215,7 @@ public class LODViewer
 			for (int i = 0; i < 25; i++) {
 				// Trees sit at y 0 within x 0..250 and z 0..500. The unseeded Random gives a new
 				// layout each run.
-				Matrix4f position = new Matrix4f().translate(ran.nextFloat() * (float)MAP_WIDTH, 0.0f, ran.nextFloat() * (float)MAP_LENGTH);
+				Matrix4f position = new Matrix4f().translate(ran.nextFloat() * MAP_WIDTH, 0.0f, ran.nextFloat() * MAP_LENGTH);
 				trees.add(position);
 			}
 
@@ -283,7 +283,7 @@ public class LODViewer
 				
 				// Render
 				// Get the aspect ratio of the window
-				float aspectRatio = (float) window.getWidth() / (float) window.getHeight();
+				float aspectRatio = (float) window.getWidth() / window.getHeight();
 			
 				// Create projection matrix here
 				Matrix4f projectionMatrix = new Matrix4f().perspective(1.5f, aspectRatio, 0.05f, 500.0f);

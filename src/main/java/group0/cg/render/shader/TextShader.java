@@ -75,7 +75,7 @@ public class TextShader extends Shader {
 		
 		float scaleX, scaleY; // This is the new scale of the translationMatrix
 		float translateX, translateY; // This is the new translation of the translationMatrix
-		// aspectRatio is scaleY divided by scaleX, as line 88 shows. Example: bounds of 10 by 2, a
+		// aspectRatio is scaleY divided by scaleX, as the second branch shows. Example: bounds of 10 by 2, a
 		// 1 by 1 model and aspectRatio 0.5 give maxScaleX 10, maxScaleY 2 and tryScaleX 4. The
 		// scales become 4 and 2, and CENTER shifts the text right by (10 - 4) / 2 = 3.
 		float tryScaleX = maxScaleY / aspectRatio;
